@@ -1,0 +1,5 @@
+package com.ixsanor.android.privatemsg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
