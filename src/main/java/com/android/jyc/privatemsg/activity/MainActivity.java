@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.interpolator(new DecelerateInterpolator())
 				.sectionsCount(1)
                 .separatorLength(spbheight)
-                .width(spbheight)
+                .strokeWidth(spbheight)
                 .speed(3f)
                 .reversed(true)
                 .mirrorMode(true)

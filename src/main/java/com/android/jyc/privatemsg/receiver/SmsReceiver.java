@@ -247,8 +247,9 @@ public class SmsReceiver extends BroadcastReceiver {
 		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
 				intent, 0);
 
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentItent);
+		notification.contentIntent = contentItent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 
 		// 把通知显示出来
 		notificationManager.notify(0, notification);
