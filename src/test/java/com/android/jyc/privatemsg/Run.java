@@ -69,6 +69,8 @@ public class Run {
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) fail("nothing started from " + from);
+		if (intent.getComponent() == null) // an implicit intent goes where the manifest sends it
+			intent.setComponent(from.getPackageManager().resolveActivity(intent, 0).getComponentInfo().getComponentName());
 		try {
 			return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 		} catch (ClassNotFoundException e) {
@@ -110,6 +112,24 @@ public class Run {
 		sb.append("title: ").append(activity.getTitle()).append('\n');
 		texts(activity.getWindow().getDecorView(), sb);
 		return sb.toString();
+	}
+
+	/** The texts of every row of a list, shown or not. */
+	public static String rows(android.widget.ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			collect(row, sb);
+		}
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
+			sb.append("  ").append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), sb);
 	}
 
 	private static void texts(View view, StringBuilder sb) {
