@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.android.jyc.privatemsg.activity.ImportSmsActivity;
 import com.android.jyc.privatemsg.activity.MainActivity;
 import com.android.jyc.privatemsg.activity.MsgActivity;
+import com.android.jyc.privatemsg.activity.PrvMainActivity;
+import com.android.jyc.privatemsg.util.DBUtil;
 import com.android.jyc.privatemsg.adapter.ImportMsgAdapter;
 import com.android.jyc.privatemsg.fragment.ContactSearchFragment;
 import com.android.jyc.privatemsg.util.StringUtil;
@@ -121,6 +123,29 @@ public class PhoneStoreTest {
 		MainActivity main = Run.start(MainActivity.class, new Intent(app, MainActivity.class));
 		ListView list = (ListView) main.findViewById(R.id.lv_main);
 		Run.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void privateImportListsOnlyPrivateContactsConversations() {
+		Context app = Run.readyPhone();
+		FirstRunTest.store(app, "13800000001", "kept by the app before");
+		ReceiveTest.addPrivate(app, "Secret", "13800000001");
+		phoneSms(app, "13800000001", "in the phone", 1);
+		phoneSms(app, "13900000002", "someone else", 1);
+		PrvMainActivity prv = Run.start(PrvMainActivity.class, new Intent(app, PrvMainActivity.class));
+		shadowOf(prv).clickMenuItem(R.id.action_main_importsms);
+		ImportSmsActivity imp = (ImportSmsActivity) Run.next(prv);
+		ListView lv = (ListView) imp.findViewById(R.id.lv_importmsg);
+		Run.idleUntil(() -> lv.getAdapter() != null);
+		String rows = Run.rows(lv);
+		assertEquals(rows, 2, lv.getAdapter().getCount());
+		assertTrue(rows, rows.contains("in the phone") && rows.contains("kept by the app before"));
+		shadowOf(imp).clickMenuItem(R.id.action_importsms_seleall);
+		shadowOf(imp).clickMenuItem(R.id.action_importsms_sele);
+		Run.idleUntil(imp::isFinishing);
+		assertEquals(2, new DBUtil(app).getMsgList("13800000001", 0, false, 1, null).size());
+		assertEquals(0, new DBUtil(app).getAllMsg(0).size());
+		assertEquals(1, app.getContentResolver().query(SMS, null, null, null, null).getCount());
 	}
 
 	@Test
