@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.android.jyc.privatemsg.activity.ContactsActivity;
 import com.android.jyc.privatemsg.activity.FindPwdActivity;
@@ -108,7 +109,10 @@ public class PrivateSpaceTest {
 		Activity fake = Run.next(again);
 		assertTrue(fake instanceof PretendedActivity);
 		ProgressBar pb = (ProgressBar) fake.findViewById(R.id.pb_pretended);
+		TextView status = (TextView) fake.findViewById(R.id.tv_pretended_text);
 		Run.idleUntil(() -> pb.getProgress() > 2);
+		Run.idleUntil(() -> status.getText().toString().equals("error:0x01001z")); // after a minute
+		assertEquals("100", ((TextView) fake.findViewById(R.id.tv_pretended_progress)).getText().toString());
 	}
 
 	@Test

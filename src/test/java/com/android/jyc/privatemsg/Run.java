@@ -84,7 +84,8 @@ public class Run {
 
 	/** Runs the main looper, and lets its clock pass, until the condition holds. */
 	public static void idleUntil(BooleanSupplier done) {
-		for (int i = 0; i < 1000; i++) {
+		long end = System.currentTimeMillis() + 90000;
+		while (System.currentTimeMillis() < end) {
 			idle();
 			if (done.getAsBoolean()) return;
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
