@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.android.jyc.privatemsg.activity.GuideActivity;
 import com.android.jyc.privatemsg.activity.MainActivity;
 import com.android.jyc.privatemsg.activity.UpgradeActivity;
-import com.android.jyc.privatemsg.bean.MsgBean;
 import com.android.jyc.privatemsg.util.DBUtil;
 import com.ixsanor.android.privatemsg.R;
 
@@ -77,8 +76,8 @@ public class FirstRunTest {
 		Run.idleUntil(() -> Run.screen(empty).contains("No messages"));
 
 		Run.addContact("Alice", "13800000001", "com.android.contacts");
-		store(app, "13800000001", "hello from Alice");
-		store(app, "13900000002", "who is this");
+		Run.store(app, "13800000001", "hello from Alice", 2);
+		Run.store(app, "13900000002", "who is this", 2);
 		Activity main = Run.start(MainActivity.class, new Intent(app, MainActivity.class));
 		ListView lv = (ListView) main.findViewById(R.id.lv_main);
 		Run.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
@@ -86,14 +85,5 @@ public class FirstRunTest {
 		assertTrue(screen, screen.contains("Alice") && screen.contains("hello from Alice"));
 		assertTrue(screen, screen.contains("13900000002") && screen.contains("who is this"));
 		assertFalse(screen.contains("No messages"));
-	}
-
-	static void store(Context app, String phone, String text) {
-		MsgBean msg = new MsgBean();
-		msg.setPhone(phone);
-		msg.setContent(text);
-		msg.setTime(System.currentTimeMillis());
-		msg.setType(2);
-		new DBUtil(app).insertNewMsg(msg, 0);
 	}
 }

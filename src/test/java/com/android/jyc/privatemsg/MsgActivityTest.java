@@ -44,7 +44,7 @@ public class MsgActivityTest {
 	@Test
 	public void rowOpensTheConversationPagedBy30AndMarksItRead() {
 		Context app = Run.readyPhone();
-		for (int i = 0; i < 45; i++) FirstRunTest.store(app, "13800000001", "message " + i);
+		for (int i = 0; i < 45; i++) Run.store(app, "13800000001", "message " + i, 2);
 		MainActivity main = Run.start(MainActivity.class, new Intent(app, MainActivity.class));
 		ListView rows = (ListView) main.findViewById(R.id.lv_main);
 		Run.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
@@ -115,7 +115,7 @@ public class MsgActivityTest {
 	@Test
 	public void emojiPanelInsertsASignShownAsItsImage() {
 		Context app = Run.readyPhone();
-		FirstRunTest.store(app, "13800000001", "hi :-) and :-):-)");
+		Run.store(app, "13800000001", "hi :-) and :-):-)", 2);
 		MsgActivity msg = open(app, "13800000001");
 		GridView grid = (GridView) msg.findViewById(R.id.gv_msg_emoji);
 		msg.findViewById(R.id.ib_msg_emoji).performClick();
@@ -158,8 +158,8 @@ public class MsgActivityTest {
 	@Test
 	public void selectionModeDeletesTheChosenConversations() {
 		Context app = Run.readyPhone();
-		FirstRunTest.store(app, "13800000001", "keep me");
-		FirstRunTest.store(app, "13900000002", "delete me");
+		Run.store(app, "13800000001", "keep me", 2);
+		Run.store(app, "13900000002", "delete me", 2);
 		MainActivity main = Run.start(MainActivity.class, new Intent(app, MainActivity.class));
 		ListView lv = (ListView) main.findViewById(R.id.lv_main);
 		Run.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
@@ -191,7 +191,7 @@ public class MsgActivityTest {
 	public void pagesTakeTheLast30ThenTheOlderRest() {
 		Context app = Run.readyPhone();
 		DBUtil db = new DBUtil(app);
-		for (int i = 0; i < 35; i++) FirstRunTest.store(app, "13800000001", "m" + i);
+		for (int i = 0; i < 35; i++) Run.store(app, "13800000001", "m" + i, 2);
 		List<MsgBean> last = db.getMsgList("13800000001", 0, false, 0, null);
 		assertEquals(30, last.size());
 		assertEquals("m5", last.get(0).getContent());
@@ -214,15 +214,5 @@ public class MsgActivityTest {
 	static String text(ListView lv, int position) {
 		View row = lv.getAdapter().getView(position, null, lv);
 		return ((TextView) row.findViewById(R.id.tv_msgitem_receive_content)).getText().toString();
-	}
-
-	static void sent(Context app, String phone, String text) {
-		MsgBean msg = new MsgBean();
-		msg.setPhone(phone);
-		msg.setContent(text);
-		msg.setTime(System.currentTimeMillis());
-		msg.setType(1);
-		msg.setHasRead(1);
-		new DBUtil(app).insertNewMsg(msg, 0);
 	}
 }

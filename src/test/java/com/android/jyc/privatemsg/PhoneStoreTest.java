@@ -42,7 +42,7 @@ public class PhoneStoreTest {
 		Run.addContact("Alice", "138 0000 0001", "com.android.contacts");
 		Run.addContact("Bob", "+8613900000002", "com.android.contacts");
 		Run.addContact("Sim Sam", "13700000003", "icc");
-		FirstRunTest.store(app, "13800000001", "from Alice");
+		Run.store(app, "13800000001", "from Alice", 2);
 		MainActivity main = Run.start(MainActivity.class, new Intent(app, MainActivity.class));
 		shadowOf(main).clickMenuItem(R.id.action_main_newmsg);
 		ContactSearchFragment search = (ContactSearchFragment) ((FragmentActivity) main)
@@ -78,9 +78,9 @@ public class PhoneStoreTest {
 	@Test
 	public void exportWritesEveryMessageToThePhoneThenEmptiesTheList() {
 		Context app = Run.readyPhone();
-		FirstRunTest.store(app, "13800000001", "received one");
-		MsgActivityTest.sent(app, "13800000001", "sent one");
-		FirstRunTest.store(app, "13900000002", "received two");
+		Run.store(app, "13800000001", "received one", 2);
+		Run.store(app, "13800000001", "sent one", 1);
+		Run.store(app, "13900000002", "received two", 2);
 		MainActivity main = Run.start(MainActivity.class, new Intent(app, MainActivity.class));
 		ListView lv = (ListView) main.findViewById(R.id.lv_main);
 		Run.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
@@ -128,7 +128,7 @@ public class PhoneStoreTest {
 	@Test
 	public void privateImportListsOnlyPrivateContactsConversations() {
 		Context app = Run.readyPhone();
-		FirstRunTest.store(app, "13800000001", "kept by the app before");
+		Run.store(app, "13800000001", "kept by the app before", 2);
 		ReceiveTest.addPrivate(app, "Secret", "13800000001");
 		phoneSms(app, "13800000001", "in the phone", 1);
 		phoneSms(app, "13900000002", "someone else", 1);

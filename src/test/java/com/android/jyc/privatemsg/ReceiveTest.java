@@ -87,7 +87,7 @@ public class ReceiveTest {
 	@Test
 	public void openConversationGetsItAsReadAndRefreshes() {
 		Context app = Run.readyPhone();
-		FirstRunTest.store(app, "13800000001", "earlier");
+		Run.store(app, "13800000001", "earlier", 2);
 		MsgActivity msg = MsgActivityTest.open(app, "13800000001");
 		ListView lv = (ListView) msg.findViewById(R.id.lv_msg_talk);
 		deliver(app, "13800000001", "while you look");

@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import com.android.jyc.privatemsg.activity.MsgActivity;
+import com.android.jyc.privatemsg.bean.MsgBean;
 import com.android.jyc.privatemsg.util.DBUtil;
 import com.android.jyc.privatemsg.util.SpfUtils;
 
@@ -96,6 +97,17 @@ public class Run {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** Stores a message in the app's normal store: type 2 received and unread, 1 sent. */
+	public static void store(Context app, String phone, String text, int type) {
+		MsgBean msg = new MsgBean();
+		msg.setPhone(phone);
+		msg.setContent(text);
+		msg.setTime(System.currentTimeMillis());
+		msg.setType(type);
+		msg.setHasRead(type == 1 ? 1 : 0);
+		new DBUtil(app).insertNewMsg(msg, 0);
 	}
 
 	public static void addContact(String name, String number, String authority) {
