@@ -109,7 +109,9 @@ public class MsgActivityTest {
 		((EditText) msg.findViewById(R.id.et_msg_msg)).setText(text);
 		msg.findViewById(R.id.fl_msg_send).performClick();
 		Run.idle();
-		assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().length() <= 160);
+		String last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+		assertTrue(last.length() < text.length() && text.toString().endsWith(last));
+		assertEquals(text.toString(), new DBUtil(app).getMsgList("13800000001", 0, false, 0, null).get(0).getContent());
 	}
 
 	@Test
@@ -168,6 +170,8 @@ public class MsgActivityTest {
 		lv.setItemChecked(target, true);
 		Run.idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_main_del).getVisibility());
+		TextView count = (TextView) main.getWindow().getDecorView().findViewById(R.id.selected_conv_count);
+		assertEquals("1", count.getText().toString());
 		main.findViewById(R.id.ib_action_mode_del).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

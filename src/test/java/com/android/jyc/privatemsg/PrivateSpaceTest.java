@@ -159,7 +159,10 @@ public class PrivateSpaceTest {
 	@Test
 	public void privateContactsAreListedFlippedMessagedEditedAndDeleted() {
 		Context app = Run.readyPhone();
-		ContactsActivity empty = Run.start(ContactsActivity.class, new Intent(app, ContactsActivity.class));
+		PrvMainActivity prv = Run.start(PrvMainActivity.class, new Intent(app, PrvMainActivity.class));
+		shadowOf(prv).clickMenuItem(R.id.action_main_constact);
+		Activity empty = Run.next(prv);
+		assertTrue(empty instanceof ContactsActivity);
 		Run.idleUntil(() -> Run.screen(empty).contains("No private contacts yet"));
 		ReceiveTest.addPrivate(app, "Secret", "13800000001");
 		ReceiveTest.addPrivate(app, "Other", "13900000002");
