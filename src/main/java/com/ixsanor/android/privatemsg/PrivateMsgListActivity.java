@@ -9,7 +9,6 @@ public class PrivateMsgListActivity extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
         // Set after super.onCreate returns, so code inside MainActivity.onCreate still sees the
         // earlier privateMode value.
         privateMode=true;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.android.jyc.privatemsg.activity.GuideActivity;
 import com.android.jyc.privatemsg.activity.MainActivity;
 import com.android.jyc.privatemsg.activity.UpgradeActivity;
+import com.android.jyc.privatemsg.adapter.MainMsgAdapter;
 import com.android.jyc.privatemsg.util.DBUtil;
 import com.ixsanor.android.privatemsg.R;
 
@@ -77,13 +80,24 @@ public class FirstRunTest {
 
 		Run.addContact("Alice", "13800000001", "com.android.contacts");
 		Run.store(app, "13800000001", "hello from Alice", 2);
-		Run.store(app, "13900000002", "who is this", 2);
+		Run.store(app, "13900000002", "who is this", 1);
 		Activity main = Run.start(MainActivity.class, new Intent(app, MainActivity.class));
 		ListView lv = (ListView) main.findViewById(R.id.lv_main);
-		Run.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		View bar = main.findViewById(R.id.ll_main_setdef);
+		// another app is the default SMS app: the bar shows below the rows
+		Run.idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2
+				&& bar.getVisibility() == View.VISIBLE && lv.getChildCount() == 2);
+		assertTrue(lv.getHeight() > 0);
+		assertTrue(bar.getTop() >= lv.getBottom());
 		String screen = Run.screen(main);
 		assertTrue(screen, screen.contains("Alice") && screen.contains("hello from Alice"));
 		assertTrue(screen, screen.contains("13900000002") && screen.contains("who is this"));
 		assertFalse(screen.contains("No messages"));
+		MainMsgAdapter adapter = (MainMsgAdapter) lv.getAdapter();
+		int unread = adapter.list.get(0).getHasRead() == 0 ? 0 : 1;
+		Drawable unreadBg = lv.getChildAt(unread).findViewById(R.id.rl_main_item).getBackground();
+		Drawable readBg = lv.getChildAt(1 - unread).findViewById(R.id.rl_main_item).getBackground();
+		assertEquals(app.getResources().getColor(R.color.gray_5), ((ColorDrawable) readBg).getColor());
+		assertFalse(unreadBg instanceof ColorDrawable);
 	}
 }

@@ -244,7 +244,9 @@ public class PrivateSpaceTest {
 	@Test
 	public void privateListOpensWithItsMenu() {
 		Context app = Run.readyPhone();
+		Run.store(app, "13800000001", "listed here", 2);
 		Activity list = Run.start(PrivateMsgListActivity.class, new Intent(app, PrivateMsgListActivity.class));
+		Run.idleUntil(() -> Run.screen(list).contains("listed here"));
 		RoboMenu menu = new RoboMenu(list);
 		list.onCreateOptionsMenu(menu);
 		assertNotNull(menu.findItem(R.id.action_settings));
