@@ -63,7 +63,7 @@ public class MsgActivityTest {
 	}
 
 	@Test
-	public void sendStoresAndSendsAFailureMarksItRedAndLongPressCopiesOrResends() {
+	public void sendStoresAndSendsAFailureMarksItRedAndLongPressCopiesOrResends() throws Exception {
 		Context app = Run.readyPhone();
 		MsgActivity msg = open(app, "13800000001");
 		EditText et = (EditText) msg.findViewById(R.id.et_msg_msg);
@@ -78,8 +78,8 @@ public class MsgActivityTest {
 		assertEquals("13800000001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("hello there", new DBUtil(app).getMsgList("13800000001", 0, false, 0, null).get(0).getContent());
 
-		app.sendOrderedBroadcast(new Intent("com.android.jyc.privatemsg.sendmsg"), null, null, null,
-				SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+				.send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		Run.idle();
 		ListView lv = (ListView) msg.findViewById(R.id.lv_msg_talk);
 		View row = lv.getAdapter().getView(0, null, lv);
@@ -101,9 +101,10 @@ public class MsgActivityTest {
 	}
 
 	@Test
-	public void longTextIsSentInParts() {
+	public void longTextIsSentInPartsAndALaterFailureMarksItsOwnRow() throws Exception {
 		Context app = Run.readyPhone();
-		MsgActivity msg = open(app, "13800000001");
+		ActivityController<MsgActivity> screen = Robolectric.buildActivity(MsgActivity.class, smsto(app, "13800000001")).setup();
+		MsgActivity msg = screen.get();
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 40; i++) text.append("word").append(i).append(' ');
 		((EditText) msg.findViewById(R.id.et_msg_msg)).setText(text);
@@ -112,12 +113,27 @@ public class MsgActivityTest {
 		String last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
 		assertTrue(last.length() < text.length() && text.toString().endsWith(last));
 		assertEquals(text.toString(), new DBUtil(app).getMsgList("13800000001", 0, false, 0, null).get(0).getContent());
+		// each part's result arrives, then the screen goes off and on
+		for (int part = 0; part < SmsManager.getDefault().divideMessage(text.toString()).size(); part++)
+			shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(app, -1, null);
+		screen.pause().resume();
+		((EditText) msg.findViewById(R.id.et_msg_msg)).setText("short");
+		msg.findViewById(R.id.fl_msg_send).performClick();
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+				.send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+		Run.idle();
+		ListView lv = (ListView) msg.findViewById(R.id.lv_msg_talk);
+		assertEquals(app.getResources().getColor(R.color.red_2), ((TextView) lv.getAdapter().getView(1, null, lv)
+				.findViewById(R.id.tv_msgitem_send_content)).getCurrentTextColor());
+		List<MsgBean> stored = new DBUtil(app).getMsgList("13800000001", 0, false, 0, null);
+		assertEquals(0, stored.get(0).sendFail);
+		assertEquals(1, stored.get(1).sendFail);
 	}
 
 	@Test
 	public void emojiPanelInsertsASignShownAsItsImage() {
 		Context app = Run.readyPhone();
-		Run.store(app, "13800000001", "hi :-) and :-):-)", 2);
+		Run.store(app, "13800000001", "hi O:-) and :-):-)", 2);
 		MsgActivity msg = open(app, "13800000001");
 		GridView grid = (GridView) msg.findViewById(R.id.gv_msg_emoji);
 		msg.findViewById(R.id.ib_msg_emoji).performClick();

@@ -494,7 +494,8 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		lv.smoothScrollToPosition(list.size() - 1);
 		SmsManager smsManager = SmsManager.getDefault();
 		// divideMessage splits the text into SMS-sized parts. Each part is sent with a broadcast
-		// PendingIntent on the sendmsg action that sendBroadcastReceiver listens for.
+		// PendingIntent on the sendmsg action that sendBroadcastReceiver listens for; the request
+		// code msg_id keeps each message's PendingIntent, with its row, apart from the others.
 		List<String> messages = smsManager.divideMessage(msgContent);
 		for (String text : messages) {
 			Intent it = new Intent("com.android.jyc.privatemsg.sendmsg");
@@ -504,14 +505,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 			bundle.putInt("indexes", list.size() - 1);
 			bundle.putInt("msg_id", msg_id);
 			it.putExtras(bundle);
-			PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, it, 0);
+			PendingIntent sentPI = PendingIntent.getBroadcast(this, msg_id, it, 0);
 			smsManager.sendTextMessage(phoneNum, null, text, sentPI, null);
 		}
-		sendCount++;
 		lv.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 	}
-
-	private int sendCount = 0;
 
 	private BroadcastReceiver sendBroadcastReceiver = new BroadcastReceiver() {
 		@Override
@@ -519,12 +517,8 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 			loadingItem.setVisible(false);
 			// resultCode为-1表示发送成功，否则标记为发送失败
 			int result = this.getResultCode();
-			// sendCount is the number of sends still waiting for a result. The oldest of them is
-			// taken to sit at list.size() - sendCount. Example: with 10 rows and 2 pending sends,
-			// the first result maps to index 8; sendCount then drops to 1, so the next result maps
-			// to index 9.
-			int indexes = list.size() - sendCount;
-			sendCount--;
+			// The row of the message that this result is for, as sendMsg put it into the intent.
+			int indexes = arg1.getIntExtra("indexes", -1);
 			if (result == -1) {
 			} else {
 				// The failed row is flagged with sendFail = 1 and written back through its id.

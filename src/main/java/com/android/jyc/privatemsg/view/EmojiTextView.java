@@ -36,11 +36,12 @@ public class EmojiTextView extends TextView {
 		// emojis and emojisChar are parallel arrays: index i pairs a drawable with its text code.
 		for (int i = 0; i < ImageBean.emojis.length; i++) {
 			// Starts below zero because each search adds the code length back. Later searches
-			// resume after the previous match, so spans never overlap.
+			// resume after the previous match; a match inside an earlier sign (":-)" in "O:-)")
+			// is skipped, so spans never overlap.
 			index = 0 - ImageBean.emojisChar[i].length();  //使首次查找从0开始
 			do {
 				index = text.indexOf(ImageBean.emojisChar[i], index+ImageBean.emojisChar[i].length());
-				if (index != -1) {
+				if (index != -1 && spannableString.getSpans(index, index+ImageBean.emojisChar[i].length(), ImageSpan.class).length == 0) {
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),ImageBean.emojis[i]);
 					ImageSpan imageSpan = new ImageSpan(context, bitmap);
 					spannableString.setSpan(imageSpan, index, index+ImageBean.emojisChar[i].length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  //用imageSpan替换掉原字符。 
