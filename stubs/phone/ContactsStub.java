@@ -3,8 +3,10 @@ package phone;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.telephony.PhoneNumberUtils;
 
 import java.util.List;
 
@@ -12,7 +14,8 @@ import java.util.List;
  * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
  * lacks. Its contacts live in an in-memory table; insert on data/phones adds one (display_name,
  * data1 = number, photo_id), and queries answer data/phones, data/phones/filter/KEY (name or
- * number contains KEY) and phone_lookup/NUMBER (display_name, number, _id of that number's contact).
+ * number contains KEY), phone_lookup/NUMBER (display_name, number, _id of the contact whose number
+ * matches, formatting and country prefix aside) and contacts/ID/photo (none: no photos are kept).
  */
 public class ContactsStub extends ContentProvider {
 	protected SQLiteDatabase db;
@@ -30,9 +33,17 @@ public class ContactsStub extends ContentProvider {
 			String sortOrder) {
 		List<String> path = uri.getPathSegments();
 		if (path.size() == 2 && path.get(0).equals("phone_lookup")) {
-			return db.rawQuery("select display_name, data1 as number, contact_id as _id from phones"
-					+ " where replace(replace(replace(data1, ' ', ''), '-', ''), '+', '') = ?",
-					new String[] { path.get(1).replaceAll("[ +-]", "") });
+			// as on a phone, numbers that differ only in formatting or a country prefix match
+			MatrixCursor found = new MatrixCursor(new String[] { "display_name", "number", "_id" });
+			Cursor all = db.rawQuery("select display_name, data1, contact_id from phones", null);
+			while (all.moveToNext())
+				if (PhoneNumberUtils.compare(all.getString(1), path.get(1)))
+					found.addRow(new Object[] { all.getString(0), all.getString(1), all.getLong(2) });
+			all.close();
+			return found;
+		}
+		if (path.get(path.size() - 1).equals("photo")) {
+			return new MatrixCursor(projection); // contacts/ID/photo: no photos are kept
 		}
 		if (path.size() == 4 && path.get(2).equals("filter")) {
 			selection = "display_name like ? or data1 like ?";

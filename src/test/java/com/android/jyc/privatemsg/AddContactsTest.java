@@ -58,7 +58,7 @@ public class AddContactsTest {
 		((EditText) dialog.findViewById(R.id.et_editcontacts_name)).setText("Typed");
 		dialog.findViewById(R.id.btn_editconteats_ok).performClick();
 		assertEquals("Please fill in both fields", ShadowToast.getTextOfLatestToast());
-		((EditText) dialog.findViewById(R.id.et_editcontacts_phone)).setText("136 0000 0004");
+		((EditText) dialog.findViewById(R.id.et_editcontacts_phone)).setText("131-2222-3333");
 		dialog.findViewById(R.id.btn_editconteats_ok).performClick();
 		Run.idleUntil(byHand::isFinishing);
 
@@ -66,10 +66,12 @@ public class AddContactsTest {
 		ListView all = (ListView) listed.findViewById(R.id.lv_constact);
 		Run.idleUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 3);
 		String names = Run.rows(all);
-		assertTrue(names, names.contains("Alice") && names.contains("Sim Sam") && names.contains("13600000004"));
+		assertTrue(names, names.contains("Alice") && names.contains("Sim Sam") && names.contains("13122223333"));
 
 		ReceiveTest.deliver(app, "13700000003", "to the sim contact");
 		assertEquals("to the sim contact", new DBUtil(app).getMsgList("13700000003", 0, false, 1, null).get(0).getContent());
+		ReceiveTest.deliver(app, "13122223333", "to the typed contact");
+		assertEquals("to the typed contact", new DBUtil(app).getMsgList("13122223333", 0, false, 1, null).get(0).getContent());
 		assertEquals(0, new DBUtil(app).getAllMsg(0).size());
 	}
 }

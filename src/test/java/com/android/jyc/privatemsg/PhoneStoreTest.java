@@ -40,9 +40,9 @@ public class PhoneStoreTest {
 	public void drawerListsContactsSearchesAndOpensTheConversation() {
 		Context app = Run.readyPhone();
 		Run.addContact("Alice", "138 0000 0001", "com.android.contacts");
-		Run.addContact("Bob", "+8613900000002", "com.android.contacts");
+		Run.addContact("Bob", "+86 139-0000-0002", "com.android.contacts");
 		Run.addContact("Sim Sam", "13700000003", "icc");
-		Run.store(app, "13800000001", "from Alice", 2);
+		Run.store(app, "13900000002", "from Bob", 2);
 		MainActivity main = Run.start(MainActivity.class, new Intent(app, MainActivity.class));
 		shadowOf(main).clickMenuItem(R.id.action_main_newmsg);
 		ContactSearchFragment search = (ContactSearchFragment) ((FragmentActivity) main)
@@ -64,15 +64,15 @@ public class PhoneStoreTest {
 		smsto.performClick();
 		assertEquals("smsto:139", shadowOf(main).getNextStartedActivity().getDataString());
 
-		et.setText("");
-		Run.idleUntil(() -> lv.getAdapter().getCount() == 3);
+		et.setText("Bob");
+		Run.idleUntil(() -> lv.getAdapter().getCount() == 1);
 		lv.performItemClick(null, 0, 0);
 		Activity msg = Run.next(main);
 		assertTrue(msg instanceof MsgActivity);
-		assertEquals("smsto:13800000001", msg.getIntent().getDataString());
+		assertEquals("smsto:13900000002", msg.getIntent().getDataString());
 		ListView talk = (ListView) msg.findViewById(R.id.lv_msg_talk);
-		Run.idleUntil(() -> talk.getAdapter() != null && Run.rows(talk).contains("from Alice"));
-		assertEquals("Alice", msg.getTitle().toString());
+		Run.idleUntil(() -> talk.getAdapter() != null && Run.rows(talk).contains("from Bob"));
+		assertEquals("Bob", msg.getTitle().toString());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.android.jyc.privatemsg.adapter.AddContactsAdapter;
 import com.android.jyc.privatemsg.bean.ContactsBean;
 import com.android.jyc.privatemsg.util.DBUtil;
+import com.android.jyc.privatemsg.util.StringUtil;
 import com.ixsanor.android.privatemsg.R;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class AddContactsActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.btn_editconteats_ok:
 			String name = et_name.getText().toString().trim();
-			String phone = et_phone.getText().toString().replaceAll(" ", "");
+			String phone = StringUtil.extractNumeral(et_phone.getText().toString());
 			if (name.equals("") || phone.equals("")) {
 				Toast.makeText(this, getString(R.string.not_complete), Toast.LENGTH_SHORT).show();
 				break;

@@ -1258,7 +1258,7 @@ public class DBUtil extends SQLiteOpenHelper {
 						.getLong(cursor.getColumnIndex(Phone.CONTACT_ID));
 				contact.setContactsName(pName);
 				contact.setContactsId(id);
-				contact.setContactsPhone(num);
+				contact.setContactsPhone(StringUtil.extractNumeral(num));
 				list.add(contact);
 			}
 		} catch (Exception e) {
