@@ -118,14 +118,22 @@ public class PrivateSpaceTest {
 	@Test
 	public void forgottenPasswordIsResetWithTheAnswer() {
 		Context app = Run.readyPhone();
-		setPassword(app, "1234", "pet?", "rex");
+		FindPwdActivity none = Run.start(FindPwdActivity.class, new Intent(app, FindPwdActivity.class));
+		none.findViewById(R.id.btn_reset_pwd_ok).performClick(); // no password yet
+		assertEquals("Wrong answer", ShadowToast.getTextOfLatestToast());
+		PwdSettingActivity setting = Run.start(PwdSettingActivity.class, new Intent(app, PwdSettingActivity.class));
+		fill(setting, R.id.et_pwdsetting_q, "pet?");
+		fill(setting, R.id.et_pwdsetting_w, "O'Brien");
+		fill(setting, R.id.et_pwdsetting_pwd, "1234");
+		fill(setting, R.id.et_pwdsetting_repwd, "1234");
+		shadowOf(setting).clickMenuItem(R.id.action_pwdsetting_save);
 		FindPwdActivity find = Run.start(FindPwdActivity.class, new Intent(app, FindPwdActivity.class));
 		assertTrue(Run.screen(find).contains("pet?"));
 		fill(find, R.id.et_reset_pwd_a, "max");
 		find.findViewById(R.id.btn_reset_pwd_ok).performClick();
 		assertEquals("Wrong answer", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, find.findViewById(R.id.ll_reset_pwd_new).getVisibility());
-		fill(find, R.id.et_reset_pwd_a, "rex");
+		fill(find, R.id.et_reset_pwd_a, "O'Brien");
 		find.findViewById(R.id.btn_reset_pwd_ok).performClick();
 		assertEquals(View.VISIBLE, find.findViewById(R.id.ll_reset_pwd_new).getVisibility());
 		fill(find, R.id.et_reset_pwd_new, "5678");

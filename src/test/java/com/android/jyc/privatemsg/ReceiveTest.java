@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.android.jyc.privatemsg.activity.LoginActivity;
 import com.android.jyc.privatemsg.activity.MainActivity;
 import com.android.jyc.privatemsg.activity.MsgActivity;
+import com.android.jyc.privatemsg.activity.PrvMainActivity;
 import com.android.jyc.privatemsg.activity.SetingsActivity;
 import com.android.jyc.privatemsg.bean.ContactsBean;
 import com.android.jyc.privatemsg.bean.MsgBean;
@@ -28,7 +29,9 @@ import com.ixsanor.android.privatemsg.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
@@ -42,6 +45,8 @@ public class ReceiveTest {
 	public void privateContactsMessageIsStoredApartAndAnnouncedUnderTheAppsName() {
 		Context app = Run.readyPhone();
 		addPrivate(app, "Secret", "13800000001");
+		ActivityController<PrvMainActivity> prv = Robolectric.buildActivity(PrvMainActivity.class,
+				new Intent(app, PrvMainActivity.class)).setup().pause().stop();
 		SettingBean setting = SPUtil.getSetting(app);
 		setting.setIcon(3);
 		SPUtil.SaveSetting(app, setting);
@@ -53,12 +58,16 @@ public class ReceiveTest {
 		assertEquals("Private Messages", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(SetingsActivity.iconBmpIds[3], n.icon);
 		assertEquals(LoginActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		prv.restart();
+		assertNull(notification(app));
 	}
 
 	@Test
 	public void othersAreStoredAsNormalAndAnnouncedWithTheirNameUnlessTurnedOff() {
 		Context app = Run.readyPhone();
 		Run.addContact("Alice", "13800000001", "com.android.contacts");
+		ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class)).setup().pause().stop();
 		deliver(app, "13800000001", "hello");
 		assertEquals("hello", new DBUtil(app).getAllMsg(0).get(0).getContent());
 		Notification n = notification(app);
@@ -67,6 +76,8 @@ public class ReceiveTest {
 		assertEquals(R.drawable.ic_ntf_msg_normal, n.icon);
 		assertTrue((n.defaults & Notification.DEFAULT_SOUND) != 0);
 		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		list.restart();
+		assertNull(notification(app));
 
 		SettingBean setting = SPUtil.getSetting(app);
 		setting.setHasRing(false);

@@ -90,9 +90,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void checkAnswer(){
-		String answer = et_a.getText().toString();
+		String answer = et_a.getText().toString().replaceAll("'", "‘");
 		answer = MD5.Md5(answer);
-		if (answer.equals(bean.getFind_w())) {
+		// With no password saved yet there is no answer to match.
+		if (bean != null && answer.equals(bean.getFind_w())) {
 			btn_ok.setVisibility(View.GONE);
 			ib_edit.setVisibility(View.VISIBLE);
 			ll_reset.setVisibility(View.VISIBLE);

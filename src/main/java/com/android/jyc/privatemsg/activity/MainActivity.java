@@ -2,7 +2,6 @@ package com.android.jyc.privatemsg.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -44,6 +43,7 @@ import com.android.jyc.privatemsg.adapter.MainMsgAdapter;
 import com.android.jyc.privatemsg.bean.ContactsBean;
 import com.android.jyc.privatemsg.bean.MsgBean;
 import com.android.jyc.privatemsg.fragment.ContactSearchFragment;
+import com.android.jyc.privatemsg.receiver.MessageNotification;
 import com.android.jyc.privatemsg.util.DBUtil;
 import com.android.jyc.privatemsg.util.SpfUtils;
 import com.android.jyc.privatemsg.util.Utils;
@@ -373,10 +373,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onRestart() {
-		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		// Clears the notification with id 0 and reloads, since messages may have changed while
+		// Clears the new-message notification and reloads, since messages may have changed while
 		// stopped.
-		notificationManager.cancel(0);
+		MessageNotification.cancel(this);
 		getMsg();
 		super.onRestart();
 	}

@@ -1,10 +1,10 @@
 package com.android.jyc.privatemsg.activity;
 
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.android.jyc.privatemsg.receiver.MessageNotification;
 import com.android.jyc.privatemsg.util.DBUtil;
 import com.android.jyc.privatemsg.util.SPUtil;
 import com.ixsanor.android.privatemsg.R;
@@ -104,8 +104,7 @@ public class PrvMainActivity extends MainActivity{
 		if (time != 0 && dur >= 0 && System.currentTimeMillis() - time > dur) {
 			finish();
 		} else {
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
-					.cancel(0);
+			MessageNotification.cancel(this);
 			getMsg();
 		}
 
