@@ -14,8 +14,9 @@ import java.util.List;
  * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
  * lacks. Its contacts live in an in-memory table; insert on data/phones adds one (display_name,
  * data1 = number, photo_id), and queries answer data/phones, data/phones/filter/KEY (name or
- * number contains KEY), phone_lookup/NUMBER (display_name, number, _id of the contact whose number
- * matches, formatting and country prefix aside) and contacts/ID/photo (none: no photos are kept).
+ * number contains KEY), phone_lookup/NUMBER (the projection's columns among display_name, number,
+ * _id and lookup, here the contact id as text, of the contact whose number matches, formatting and
+ * country prefix aside) and contacts/ID/photo (none: no photos are kept).
  */
 public class ContactsStub extends ContentProvider {
 	protected SQLiteDatabase db;
@@ -34,11 +35,17 @@ public class ContactsStub extends ContentProvider {
 		List<String> path = uri.getPathSegments();
 		if (path.size() == 2 && path.get(0).equals("phone_lookup")) {
 			// as on a phone, numbers that differ only in formatting or a country prefix match
-			MatrixCursor found = new MatrixCursor(new String[] { "display_name", "number", "_id" });
-			Cursor all = db.rawQuery("select display_name, data1, contact_id from phones", null);
+			// and the answer holds the projection's columns in its order
+			MatrixCursor found = new MatrixCursor(projection);
+			Cursor all = db.rawQuery("select display_name, data1 as number, contact_id as _id,"
+					+ " cast(contact_id as text) as lookup from phones", null);
 			while (all.moveToNext())
-				if (PhoneNumberUtils.compare(all.getString(1), path.get(1)))
-					found.addRow(new Object[] { all.getString(0), all.getString(1), all.getLong(2) });
+				if (PhoneNumberUtils.compare(all.getString(1), path.get(1))) {
+					Object[] row = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++)
+						row[i] = all.getString(all.getColumnIndexOrThrow(projection[i]));
+					found.addRow(row);
+				}
 			all.close();
 			return found;
 		}

@@ -65,6 +65,8 @@ public class MsgActivityTest {
 	@Test
 	public void sendStoresAndSendsAFailureMarksItRedAndLongPressCopiesOrResends() throws Exception {
 		Context app = Run.readyPhone();
+		Run.addContact("Carla Reyes", "13800000001", "com.android.contacts");
+		Run.store(app, "13800000001", "dinner?", 2);
 		MsgActivity msg = open(app, "13800000001");
 		EditText et = (EditText) msg.findViewById(R.id.et_msg_msg);
 		View send = msg.findViewById(R.id.fl_msg_send);
@@ -76,16 +78,16 @@ public class MsgActivityTest {
 		assertEquals("", et.getText().toString());
 		assertEquals("hello there", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertEquals("13800000001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("hello there", new DBUtil(app).getMsgList("13800000001", 0, false, 0, null).get(0).getContent());
+		assertEquals("hello there", new DBUtil(app).getMsgList("13800000001", 0, false, 0, null).get(1).getContent());
 
 		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
 				.send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		Run.idle();
 		ListView lv = (ListView) msg.findViewById(R.id.lv_msg_talk);
-		View row = lv.getAdapter().getView(0, null, lv);
+		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals(app.getResources().getColor(R.color.red_2),
 				((TextView) row.findViewById(R.id.tv_msgitem_send_content)).getCurrentTextColor());
-		assertEquals(1, new DBUtil(app).getMsgList("13800000001", 0, false, 0, null).get(0).sendFail);
+		assertEquals(1, new DBUtil(app).getMsgList("13800000001", 0, false, 0, null).get(1).sendFail);
 
 		row.findViewById(R.id.rl_msgitem_send).performLongClick();
 		Run.idle();
@@ -96,8 +98,8 @@ public class MsgActivityTest {
 		Run.idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Run.idle();
-		assertEquals(2, new DBUtil(app).getMsgList("13800000001", 0, false, 0, null).size());
-		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(3, new DBUtil(app).getMsgList("13800000001", 0, false, 0, null).size());
+		assertEquals(3, lv.getAdapter().getCount());
 	}
 
 	@Test
