@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -55,7 +56,10 @@ public class MsgActivityTest {
 		assertTrue(Run.rows(lv).contains("message 44"));
 		msg.onScroll(lv, 0, 10, 30);
 		msg.onScrollStateChanged(lv, 0);
-		Run.idleUntil(() -> lv.getAdapter().getCount() == 45);
+		msg.onScrollStateChanged(lv, 0); // a second scroll event before the page is read
+		Run.idleUntil(() -> lv.getAdapter().getCount() >= 45 && !msg.isWaitForData);
+		Run.idle();
+		assertEquals(45, lv.getAdapter().getCount());
 		assertEquals("message 0", text(lv, 0));
 
 		List<MsgBean> list = new DBUtil(app).getAllMsg(0);
@@ -124,6 +128,7 @@ public class MsgActivityTest {
 		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
 				.send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
 		Run.idle();
+		assertEquals(1, ShadowToast.shownToastCount()); // the result is taken once, however often the screen resumed
 		ListView lv = (ListView) msg.findViewById(R.id.lv_msg_talk);
 		assertEquals(app.getResources().getColor(R.color.red_2), ((TextView) lv.getAdapter().getView(1, null, lv)
 				.findViewById(R.id.tv_msgitem_send_content)).getCurrentTextColor());
@@ -168,9 +173,13 @@ public class MsgActivityTest {
 		Context app = Run.readyPhone();
 		ActivityController<MsgActivity> first = Robolectric.buildActivity(MsgActivity.class, smsto(app, "13800000001")).setup();
 		((EditText) first.get().findViewById(R.id.et_msg_msg)).setText("half written");
-		first.pause().stop().destroy();
+		first.pause().stop();
 		MsgActivity other = open(app, "13900000002");
 		assertEquals("", ((EditText) other.findViewById(R.id.et_msg_msg)).getText().toString());
+		first.destroy(); // the older screen goes while the newer one is shown
+		((EditText) other.findViewById(R.id.et_msg_msg)).setText("to the newer one");
+		other.findViewById(R.id.fl_msg_send).performClick();
+		assertEquals("13900000002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		MsgActivity again = open(app, "13800000001");
 		assertEquals("half written", ((EditText) again.findViewById(R.id.et_msg_msg)).getText().toString());
 	}

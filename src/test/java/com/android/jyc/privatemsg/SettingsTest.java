@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,9 @@ public class SettingsTest {
 		assertEquals(SetCamouflageActivity.class.getName(), opened(s, R.id.ll_setting_pretended_pwd).getComponent().getClassName());
 		assertEquals(AboutActivity.class.getName(), opened(s, R.id.ll_setting_about).getComponent().getClassName());
 		assertEquals("market://details?id=com.ixsanor.android.privatemsg", opened(s, R.id.ll_setting_rank).getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a phone without an app store
+		s.findViewById(R.id.ll_setting_rank).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		TextView autoExit = (TextView) s.findViewById(R.id.tv_setting_autoexit);
 		assertTrue(autoExit.getText().toString().endsWith("30s"));

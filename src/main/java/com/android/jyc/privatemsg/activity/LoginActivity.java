@@ -98,6 +98,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				InputMethodManager inputManager = (InputMethodManager) et_pwd.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(et_pwd, 0);
+				// The one task is done: the timer's thread ends.
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -164,12 +166,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	    				finish();
 	    			} else { //密码错误
 	    				Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.passworderr), Toast.LENGTH_SHORT).show();
+	    				cb_more.setVisibility(View.VISIBLE);
 	    				mLoginFormView.setVisibility(View.VISIBLE);
 	    				mLoginStatusView.setVisibility(View.GONE);
 	    			}
 	    			
 	    		} else {
 	    			Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.passworderr) + " :'(", Toast.LENGTH_SHORT).show();
+	    			cb_more.setVisibility(View.VISIBLE);
 	    			mLoginFormView.setVisibility(View.VISIBLE);
 	    			mLoginStatusView.setVisibility(View.GONE);
 	    		}

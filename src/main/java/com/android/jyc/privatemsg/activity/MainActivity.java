@@ -133,6 +133,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				createView();
 				getMsg();
 				initRightDrawer();
+				// Registered once, here, so a return to the list does not register it again.
+				IntentFilter refreshFilter = new IntentFilter(
+						"com.android.jyc.privatemsg.mainrefresh");
+				registerReceiver(refreshBR, refreshFilter);
 			}
 		}
 	}
@@ -382,9 +386,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onResume() {
-		IntentFilter refreshFilter = new IntentFilter(
-				"com.android.jyc.privatemsg.mainrefresh");
-		registerReceiver(refreshBR, refreshFilter);
 		checkDef();
 		super.onResume();
 	}
@@ -589,8 +590,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			new Thread() {
 				public void run() {
 					// msgCount is the total over all conversations and is fixed before any writer
-					// thread starts, so code 2 can compare against it.
+					// thread starts, so code 2 can compare against it; delCount counts up to it once.
 					msgCount=0;
+					delCount=0;
 					DBUtil dbUtil=new DBUtil(MainActivity.this);
 					List<List<MsgBean>> exportSmsList = new ArrayList<List<MsgBean>>();
 					for(int i=0;i<list.size();i++) {
@@ -603,7 +605,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 					for (int i=0;i<exportSmsList.size();i++) {
 						List<MsgBean> sms_list = exportSmsList.get(i);	
-						delCount=0;
 				        if(sms_list!=null&&sms_list.size()>0){
 				        	
 	                        // Each conversation is split into chunks of ten, one thread per chunk.

@@ -72,7 +72,10 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 	private ListView lv;
 	private EditText et_msg;
 	private FrameLayout fl_sendmsg;
+	// The number of the conversation on screen, for the receivers; each screen keeps its own in
+	// talkPhoneNum, which a screen opened later cannot overwrite.
 	public static String phoneNum;
+	private String talkPhoneNum;
 	private MsgTalkAdapter adapter;
 	public static String TAG = "MsgActivity";
 	// 是否等待数据加载完毕
@@ -147,6 +150,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 			phoneNum = getIntent().getStringExtra("phoneNum");
 			privateMode = getIntent().getBooleanExtra("private_mode", false);
 		}
+		talkPhoneNum = phoneNum;
 		// prv_lv is 1 in private mode and 0 otherwise. It is passed to every DBUtil read and write
 		// in this screen.
 		prv_lv = (privateMode ? 1 : 0);
@@ -161,6 +165,15 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		setupActionBar();
 		createView();
 		loadData();
+		// The receivers stay registered until onDestroy, so a send result that arrives while the
+		// screen is in the background still marks its row.
+		IntentFilter sendFilter = new IntentFilter(
+				"com.android.jyc.privatemsg.sendmsg");
+		registerReceiver(sendBroadcastReceiver, sendFilter);
+
+		IntentFilter reciveFilter = new IntentFilter(
+				"com.android.jyc.privatemsg.talkreceive");
+		registerReceiver(reciveBroadcastReceiver, reciveFilter);
 	}
 
 	private void createView() {
@@ -268,17 +281,18 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		lv.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 		if (loadingItem != null)
 			loadingItem.setVisible(true);
+		// 开始读取数据. Set before the thread starts, so that a second scroll event cannot load
+		// the same page again.
+		isWaitForData = true;
 		new Thread() {
 			public void run() {
 				regetAvatar();
-				// 开始读取数据
-				isWaitForData = true;
 				// 私密联系人无需读取数据库
 				if (!loadData) {
 					list_load = new ArrayList<MsgBean>();
 				} else {
 					list_load = new DBUtil(MsgActivity.this).getMsgList(
-							phoneNum, limit, false, prv_lv, null);
+							talkPhoneNum, limit, false, prv_lv, null);
 				}
 				// The first load takes message 0, which builds the adapter. Later loads take
 				// message 1, which prepends a page. Cases 1, 2 and 4 use adapter directly, so they
@@ -304,7 +318,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 					limit = 0;
 					isWaitForData = true;
 					DBUtil db = new DBUtil(MsgActivity.this);
-					list_load = db.getMsgList(phoneNum, limit, false, prv_lv,
+					list_load = db.getMsgList(talkPhoneNum, limit, false, prv_lv,
 							null);
 					handler.sendEmptyMessage(2);
 					// 已经读取完成
@@ -413,7 +427,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 			b = true;
 			break;
 		case R.id.action_msg_callphone:
-			CallUtil callUtil = new CallUtil(phoneNum, this);
+			CallUtil callUtil = new CallUtil(talkPhoneNum, this);
 			callUtil.call();
 		default:
 			b = super.onOptionsItemSelected(item);
@@ -474,7 +488,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		msgbean.setContent(msgContent);
 		msgbean.setHasRead(1);
 		msgbean.setName(name);
-		msgbean.setPhone(phoneNum);
+		msgbean.setPhone(talkPhoneNum);
 		long time = new Date().getTime();
 		msgbean.setTime(time);
 		msgbean.setType(1);
@@ -506,7 +520,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 			bundle.putInt("msg_id", msg_id);
 			it.putExtras(bundle);
 			PendingIntent sentPI = PendingIntent.getBroadcast(this, msg_id, it, 0);
-			smsManager.sendTextMessage(phoneNum, null, text, sentPI, null);
+			smsManager.sendTextMessage(talkPhoneNum, null, text, sentPI, null);
 		}
 		lv.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 	}
@@ -547,13 +561,6 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onResume() {
-		IntentFilter sendFilter = new IntentFilter(
-				"com.android.jyc.privatemsg.sendmsg");
-		registerReceiver(sendBroadcastReceiver, sendFilter);
-
-		IntentFilter reciveFilter = new IntentFilter(
-				"com.android.jyc.privatemsg.talkreceive");
-		registerReceiver(reciveBroadcastReceiver, reciveFilter);
 		if (adapter != null)
 			refreshAvatar();
 		super.onResume();
@@ -599,8 +606,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		// isOnScreen is true only for conversations read from the database, so it stays false for
-		// private contacts.
+		// private contacts. The shared number is this screen's again, also when returning to it.
 		isOnScreen = loadData;
+		phoneNum = talkPhoneNum;
 		super.onStart();
 	}
 
@@ -650,10 +658,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		unregisterReceiver(sendBroadcastReceiver);
 		unregisterReceiver(reciveBroadcastReceiver);
-		// The draft is stored under the static phoneNum. It has to be saved before phoneNum is
-		// cleared on the next line.
+		// The draft is stored under this screen's own number. The shared number is cleared only
+		// while it is still this screen's, not another screen's that is shown now.
 		saveMsg();
-		phoneNum = null;
+		if (talkPhoneNum != null && talkPhoneNum.equals(phoneNum))
+			phoneNum = null;
 		super.onDestroy();
 	}
 
@@ -662,14 +671,14 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 	private void saveMsg() {
 		SharedPreferences sp = getSharedPreferences(SAVEDMSG, 0);
 		SharedPreferences.Editor et = sp.edit();
-		et.putString(phoneNum, et_msg.getText().toString());
+		et.putString(talkPhoneNum, et_msg.getText().toString());
 		// putString()方法保存了一个Map值，并且调用commit()方法进行提交。
 		et.commit();
 	}
 
 	private String getSavedMsg() {
 		SharedPreferences sp = getSharedPreferences(SAVEDMSG, 0);
-		return sp.getString(phoneNum, "");
+		return sp.getString(talkPhoneNum, "");
 	}
 
 	@Override

@@ -20,6 +20,8 @@ public class PretendedActivity extends Activity {
 	private View[] view;
 	private Animation anim_fly_slow, anim_fly_fast, anim_fly_mid;
 	int progress = 0;
+	// Cleared in onDestroy, which ends the progress thread.
+	volatile boolean isRun = true;
 	private int[] viewid = {R.id.view1, R.id.View01, R.id.View02, R.id.View03, R.id.View04, R.id.View05, R.id.View06, R.id.View07, R.id.View08, R.id.View09,};
 
 	@Override
@@ -54,7 +56,7 @@ public class PretendedActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				for (int i = 1; i <101; i++) {
+				for (int i = 1; i <101 && isRun; i++) {
 					progress = i;
 					handler.sendEmptyMessage(0);
 					try {
@@ -64,7 +66,7 @@ public class PretendedActivity extends Activity {
 					}
 				}
 				handler.sendEmptyMessage(1);
-				for (int i = 1; i < 101; i++) {
+				for (int i = 1; i < 101 && isRun; i++) {
 					progress = i;
 					handler.sendEmptyMessage(0);
 					try {
@@ -97,5 +99,11 @@ public class PretendedActivity extends Activity {
 			super.handleMessage(msg);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		isRun = false;
+		super.onDestroy();
+	}
 
 }

@@ -1,5 +1,6 @@
 package com.android.jyc.privatemsg.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -284,7 +285,11 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 			String mAddress = "market://details?id=" + getPackageName();
 			Intent marketIntent = new Intent("android.intent.action.VIEW");
 			marketIntent.setData(Uri.parse(mAddress));
-			startActivity(marketIntent);
+			// Without an app store nothing handles the intent, and the tap does nothing.
+			try {
+				startActivity(marketIntent);
+			} catch (ActivityNotFoundException e) {
+			}
 			break;
 		// 第八个设置项：关于
 		case R.id.ll_setting_about:
