@@ -73,5 +73,9 @@ public class AddContactsTest {
 		ReceiveTest.deliver(app, "13122223333", "to the typed contact");
 		assertEquals("to the typed contact", new DBUtil(app).getMsgList("13122223333", 0, false, 1, null).get(0).getContent());
 		assertEquals(0, new DBUtil(app).getAllMsg(0).size());
+
+		Run.addContact("Sim Two", "13600000004", "icc"); // stored as the SIM gives it, without ids
+		new DBUtil(app).addPrivateContacts(new DBUtil(app).getConstactFromSIM());
+		assertEquals(4, new DBUtil(app).getPrivateContacts().size());
 	}
 }

@@ -30,6 +30,7 @@ import com.ixsanor.android.privatemsg.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J9 new message, J11 export, J12 import: the app against the phone's contacts and SMS store. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,8 @@ public class PhoneStoreTest {
 		assertFalse(ContactSearchFragment.isNumeric("+86138"));
 		assertEquals("1380000", StringUtil.extractNumeral("+86 138-0000"));
 		assertEquals("13800000001", StringUtil.extractNumeral("(138) 0000 0001"));
+		// without a contacts provider, or the right to read it, a search finds nobody
+		assertEquals(0, new DBUtil(RuntimeEnvironment.getApplication()).queryContactFuzzy("138").size());
 	}
 
 	static void phoneSms(Context app, String address, String body, int type) {

@@ -60,6 +60,10 @@ public class ReceiveTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		prv.restart();
 		assertNull(notification(app));
+
+		addPrivate(app, "Abroad", "15550000001");
+		deliver(app, "+15550000001", "from abroad");
+		assertEquals("from abroad", new DBUtil(app).getMsgList("15550000001", 0, false, 1, null).get(0).getContent());
 	}
 
 	@Test

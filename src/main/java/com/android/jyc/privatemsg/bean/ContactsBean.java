@@ -10,7 +10,8 @@ import java.io.Serializable;
 public class ContactsBean implements Serializable {
 	private String contactsName; // 联系人姓名
 	private String contactsPhone; // 电话号码
-	private Bitmap contactsAvatar; // 联系人头像
+	// Bitmap is not Serializable: the avatar is left out when the contact is passed or stored.
+	private transient Bitmap contactsAvatar; // 联系人头像
 	/**
 	 * The search list builds the avatar URI from this id. If it is null, the list shows the
 	 * default avatar instead.

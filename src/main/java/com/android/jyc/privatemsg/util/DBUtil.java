@@ -105,6 +105,7 @@ public class DBUtil extends SQLiteOpenHelper {
 				String sql = "SELECT * FROM " + TB_CONTACTS;
 				Cursor cursor = sld.rawQuery(sql, null);
 				int index1 = cursor.getColumnIndex("last_time");
+				closeDB(null, cursor);
 				if (index1 < 0) {
 					sql = "ALTER TABLE " + TB_CONTACTS
 							+ " ADD COLUMN last_time long";
@@ -148,6 +149,9 @@ public class DBUtil extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			closeDB(sld, null);
 		}
 		return true;
 	}
@@ -453,8 +457,9 @@ public class DBUtil extends SQLiteOpenHelper {
 					ContactsBean bean = new ContactsBean();
 					bean.setContactsPhone(cursor.getString(0));
 					bean.setContactsName(cursor.getString(1));
-					bean.setContactsId(Long.parseLong(cursor.getString(2)));
-					bean.setPhotoid(Long.parseLong(cursor.getString(3)));
+					// A SIM or typed contact may have been stored without ids.
+					bean.setContactsId(cursor.isNull(2) ? null : Long.parseLong(cursor.getString(2)));
+					bean.setPhotoid(cursor.isNull(3) ? null : Long.parseLong(cursor.getString(3)));
 					bean.setPhotoPath(getPhoto(bean.getContactsPhone(),
 							bean.getContactsId(), sld, cursor));
 					list.add(bean);
@@ -579,6 +584,7 @@ public class DBUtil extends SQLiteOpenHelper {
 			if (cursor1.moveToNext()) {
 				photopath = cursor1.getString(2);
 			}
+			cursor1.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -609,6 +615,7 @@ public class DBUtil extends SQLiteOpenHelper {
 			if (cursor1.moveToNext()) {
 				photopath = cursor1.getString(2);
 			}
+			cursor1.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -644,6 +651,7 @@ public class DBUtil extends SQLiteOpenHelper {
 				String tabName = tabType + "_" + con.getContactsPhone();
 				if (tabIsExist(sld, tabName)) {
 					String sql = "select max(rowid), * from " + quoteIdentifier(tabName);
+					closeDB(null, cursor);
 					cursor = sld.rawQuery(sql, null);
 					if (cursor.moveToNext()) {
 						MsgBean msg = new MsgBean();
@@ -801,6 +809,7 @@ public class DBUtil extends SQLiteOpenHelper {
 					}
 					sql = "select * from " + quoteIdentifier(tabName) + " limit (" + index
 							+ ") , " + count;
+					closeDB(null, cursor);
 				}
 				cursor = sld.rawQuery(sql, null);
 				while (cursor.moveToNext()) {
@@ -846,7 +855,7 @@ public class DBUtil extends SQLiteOpenHelper {
 		}
 		String tabName = TB_MSG_NORMAL + "_" + phone;
 		if (type == 1) {
-			tabName = TB_MSG + "_" + msg.getPhone();
+			tabName = TB_MSG + "_" + phone;
 			ContactsBean con = msg.getContactsBean();
 			con.setLastTime(msg.getTime());
 			updateContacts(con, msg.getContactsBean());
@@ -1191,7 +1200,7 @@ public class DBUtil extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			closeDB(null, cursor);
 		}
 		return list;
 	}
@@ -1227,7 +1236,7 @@ public class DBUtil extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			closeDB(null, cursor);
 		}
 		return list;
 	}
@@ -1264,7 +1273,7 @@ public class DBUtil extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			closeDB(null, cursor);
 		}
 		return list;
 	}
@@ -1447,6 +1456,7 @@ public class DBUtil extends SQLiteOpenHelper {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
