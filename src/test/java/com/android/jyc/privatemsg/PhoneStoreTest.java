@@ -38,7 +38,7 @@ public class PhoneStoreTest {
 	static final Uri SMS = Uri.parse("content://sms/");
 
 	@Test
-	public void drawerListsContactsSearchesAndOpensTheConversation() {
+	public void drawerListsContactsSearchesAndOpensTheConversation() throws Exception {
 		Context app = Run.readyPhone();
 		Run.addContact("Alice", "138 0000 0001", "com.android.contacts");
 		Run.addContact("Bob", "+86 139-0000-0002", "com.android.contacts");
@@ -55,6 +55,8 @@ public class PhoneStoreTest {
 
 		EditText et = search.et_search;
 		et.setText("Ali");
+		Thread.sleep(300); // the search is done off the main thread; the shown list changes only on it
+		assertEquals(3, lv.getAdapter().getCount());
 		Run.idleUntil(() -> lv.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, search.getView().findViewById(R.id.ll_searchcontact_smsto).getVisibility());
 		et.setText("139");

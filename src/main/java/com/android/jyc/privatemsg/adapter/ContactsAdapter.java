@@ -97,6 +97,10 @@ public class ContactsAdapter extends BaseAdapter
 
 		holder.tv_name.setText(bean.getContactsName()+"");
 		holder.tv_phone.setText(bean.getContactsPhone()+"");
+		// A recycled row may have been flipped for another contact: it starts unflipped.
+		holder.ll_contact.setVisibility(View.GONE);
+		holder.tv_name.setVisibility(View.VISIBLE);
+		holder.tv_phone.setVisibility(View.VISIBLE);
 		// A stored photo path wins. Otherwise the contact's own photo is loaded by id, and with
 		// neither the default avatar is used.
 		if ((bean.getPhotoPath() == null || bean.getPhotoPath().equals("")))
@@ -234,7 +238,7 @@ public class ContactsAdapter extends BaseAdapter
 				msg.setData(data);
 				handler.sendMessage(msg);
 				holder.rl_item.requestFocus();
-				return false;
+				return true;
 			}
 		});
 		

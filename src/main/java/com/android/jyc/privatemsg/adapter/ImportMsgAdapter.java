@@ -105,7 +105,9 @@ public class ImportMsgAdapter extends BaseAdapter
 		} else
 		{
 			resId = R.drawable.blue_alpha_selector;
-			holder.tv_content.setTextColor(context.getResources().getColorStateList(R.color.msg_readed));
+			// An unread or failed message keeps its blue or red from above.
+			if (msgBean.getHasRead() != 0 && msgBean.sendFail != 1)
+				holder.tv_content.setTextColor(context.getResources().getColorStateList(R.color.msg_readed));
 		}
 		convertView.setBackgroundResource(resId);
 

@@ -113,16 +113,16 @@ public class ContactSearchFragment extends Fragment implements
 		if (num.equals("")) {
 			getContact();
 		} else {
-			// The query runs off the main thread. A refresh is posted only if the box still holds
-			// the same text with spaces removed, so an older keystroke's result does not trigger
-			// one.
+			// The query runs off the main thread. Its result is posted, to be shown on the main
+			// thread, only if the box still holds the same text with spaces removed, so an older
+			// keystroke's result is dropped.
 			new Thread() {
 				public void run() {
 					String oldNum = num;
-					list = db.queryContactFuzzy(num);
+					List<ContactsBean> result = db.queryContactFuzzy(num);
 					if (oldNum
 							.equals(et_search.getText().toString().replaceAll(" ", ""))) {
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, result).sendToTarget();
 					}
 				}
 			}.start();
@@ -133,26 +133,23 @@ public class ContactSearchFragment extends Fragment implements
 	 * 拿到手机里面的所有的联系人
 	 */
 	private void getContact() {
-		// Phone contacts are loaded before SIM contacts into list_all. The shown list is replaced
-		// only while the box is empty, so a late load does not overwrite results for text typed
-		// meanwhile.
+		// Phone contacts are loaded before SIM contacts into this load's own list, which becomes
+		// list_all on the main thread. The shown list is replaced only while the box is empty, so
+		// a late load does not overwrite results for text typed meanwhile.
 		new Thread() {
 			public void run() {
-				if (list_all == null) {
-					list_all = new ArrayList<ContactsBean>();
-				}
-				list_all.clear();
+				List<ContactsBean> all = new ArrayList<ContactsBean>();
 				List<ContactsBean> list_phone = db.getConstactFromPhone();
 				List<ContactsBean> list_sim = db.getConstactFromSIM();
 				if (list_phone != null && list_phone.size() > 0) {
-					list_all.addAll(list_phone);
+					all.addAll(list_phone);
 				}
 				if (list_sim != null && list_sim.size() > 0) {
-					list_all.addAll(list_sim);
+					all.addAll(list_sim);
 				}
 				if (et_search.getText().toString().replaceAll(" ", "")
 						.equals("")) {
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, all).sendToTarget();
 				}
 			};
 		}.start();
@@ -252,17 +249,20 @@ public class ContactSearchFragment extends Fragment implements
 
 	/**
 	 * This handler delivers to the thread that created the fragment, which is the only place the
-	 * adapter is notified. 0 shows the current search result, and 1 copies the full list into the
-	 * shown list.
+	 * shown list changes and the adapter is notified. 0 shows the search result in msg.obj, and 1
+	 * copies the full list in msg.obj into the shown list.
 	 */
 	Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				list = (List<ContactsBean>) msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
 			case 1:
+				list_all = (List<ContactsBean>) msg.obj;
 				loading.setVisibility(View.GONE);
 				if (list == null) {
 					list = new ArrayList<ContactsBean>();
