@@ -199,7 +199,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.action_add_constact:
 			Intent intent = new Intent(this, AddContactsActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, MainActivity.REQUESTCODE_ADD_CONSTACT);
 			break;
 		default:
 			b = super.onOptionsItemSelected(item);

@@ -120,7 +120,7 @@ public class GuideActivity extends Activity implements View.OnClickListener{
 				startActivity(it);
 				// Writing show_guide as false means the guide is not shown again; it happens after
 				// MainActivity is started and before this screen finishes.
-				SpfUtils.getInstance(this).putBooleanValueForSetting("show_guide", false);
+				SpfUtils.getInstance(this).putBooleanValueForSetting(SpfUtils.SETTING_SHOW_GUIDE, false);
 				finish();
 				break;
 			}

@@ -44,6 +44,7 @@ import com.android.jyc.privatemsg.bean.ContactsBean;
 import com.android.jyc.privatemsg.bean.MsgBean;
 import com.android.jyc.privatemsg.fragment.ContactSearchFragment;
 import com.android.jyc.privatemsg.receiver.MessageNotification;
+import com.android.jyc.privatemsg.util.Constants;
 import com.android.jyc.privatemsg.util.DBUtil;
 import com.android.jyc.privatemsg.util.SpfUtils;
 import com.android.jyc.privatemsg.util.Utils;
@@ -118,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 
 		//判断是否第一次使用,跳转引导页
-		if(SpfUtils.getInstance(this).getBooleanValueForSetting("show_guide")) {
+		if(SpfUtils.getInstance(this).getBooleanValueForSetting(SpfUtils.SETTING_SHOW_GUIDE)) {
 			Intent intent = new Intent(MainActivity.this, GuideActivity.class);
 			startActivity(intent);
 			this.finish();
@@ -135,7 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				initRightDrawer();
 				// Registered once, here, so a return to the list does not register it again.
 				IntentFilter refreshFilter = new IntentFilter(
-						"com.android.jyc.privatemsg.mainrefresh");
+						Constants.ACTION_MAIN_REFRESH);
 				registerReceiver(refreshBR, refreshFilter);
 			}
 		}

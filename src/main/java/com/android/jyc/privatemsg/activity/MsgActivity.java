@@ -50,6 +50,7 @@ import com.android.jyc.privatemsg.adapter.EmojiAdapter;
 import com.android.jyc.privatemsg.bean.ContactsBean;
 import com.android.jyc.privatemsg.bean.MsgBean;
 import com.android.jyc.privatemsg.util.CallUtil;
+import com.android.jyc.privatemsg.util.Constants;
 import com.android.jyc.privatemsg.util.ContactUtil;
 import com.android.jyc.privatemsg.util.DBUtil;
 import com.android.jyc.privatemsg.util.SPUtil;
@@ -168,11 +169,11 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		// The receivers stay registered until onDestroy, so a send result that arrives while the
 		// screen is in the background still marks its row.
 		IntentFilter sendFilter = new IntentFilter(
-				"com.android.jyc.privatemsg.sendmsg");
+				Constants.ACTION_SEND_MSG_RESULT);
 		registerReceiver(sendBroadcastReceiver, sendFilter);
 
 		IntentFilter reciveFilter = new IntentFilter(
-				"com.android.jyc.privatemsg.talkreceive");
+				Constants.ACTION_RECEIVE_MSG);
 		registerReceiver(reciveBroadcastReceiver, reciveFilter);
 	}
 
@@ -491,7 +492,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		msgbean.setPhone(talkPhoneNum);
 		long time = new Date().getTime();
 		msgbean.setTime(time);
-		msgbean.setType(1);
+		msgbean.setType(Constants.SMS_TYPE_SEND);
 		msgbean.setContactsBean(you);
 		// 清空input
 		if (cleanInput) {
@@ -512,7 +513,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		// code msg_id keeps each message's PendingIntent, with its row, apart from the others.
 		List<String> messages = smsManager.divideMessage(msgContent);
 		for (String text : messages) {
-			Intent it = new Intent("com.android.jyc.privatemsg.sendmsg");
+			Intent it = new Intent(Constants.ACTION_SEND_MSG_RESULT);
 			it.putExtra("indexes", list.size() - 1);
 			it.putExtra("msg_id", msg_id);
 			Bundle bundle = new Bundle();
@@ -743,7 +744,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		public View getView(int position, View convertView, ViewGroup parent) {
 			MsgBean msg = list.get(position);
 			// 类型2为收到的短信
-			if (getItemViewType(position) == 2) {
+			if (getItemViewType(position) == Constants.SMS_TYPE_RECEIVE) {
 				ViewHolderLeft vhl;
 				if (convertView == null) {
 					convertView = LayoutInflater.from(context).inflate(

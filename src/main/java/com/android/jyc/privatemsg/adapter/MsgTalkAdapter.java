@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.jyc.privatemsg.bean.MsgBean;
+import com.android.jyc.privatemsg.util.Constants;
 import com.android.jyc.privatemsg.util.TimeUtil;
 import com.android.jyc.privatemsg.view.EmojiTextView;
 import com.ixsanor.android.privatemsg.R;
@@ -69,7 +70,7 @@ public class MsgTalkAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final MsgBean msg = list.get(position);
 		// 类型2为收到的消息，显示在左侧
-		if (getItemViewType(position) == 2) {
+		if (getItemViewType(position) == Constants.SMS_TYPE_RECEIVE) {
 			ViewHolderLeft holderLeft = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.msg_bubble_left, null);

@@ -19,6 +19,7 @@ import com.android.jyc.privatemsg.activity.SetingsActivity;
 import com.android.jyc.privatemsg.bean.ContactsBean;
 import com.android.jyc.privatemsg.bean.MsgBean;
 import com.android.jyc.privatemsg.bean.SettingBean;
+import com.android.jyc.privatemsg.util.Constants;
 import com.android.jyc.privatemsg.util.DBUtil;
 import com.android.jyc.privatemsg.util.SPUtil;
 import com.ixsanor.android.privatemsg.R;
@@ -112,7 +113,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			msg.setContent(smsBody);
 			msg.setPhone(smsNumber);
 			msg.setTime(time);
-			msg.setType(2);
+			msg.setType(Constants.SMS_TYPE_RECEIVE);
 
 			if (!flags_filter) {
 				// 默认通知栏内容
@@ -137,7 +138,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					&& MsgActivity.isOnScreen) {
 				msg.setHasRead(1);
 				Intent refreshIntent = new Intent(
-						"com.android.jyc.privatemsg.talkreceive");
+						Constants.ACTION_RECEIVE_MSG);
 				context.sendBroadcast(refreshIntent);
 				// 将通知栏置空
 				clearNotification(context);
@@ -150,7 +151,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			// Stops receivers of lower priority from getting this SMS broadcast.
 			abortBroadcast();
 			Intent refreshMainIntent = new Intent(
-					"com.android.jyc.privatemsg.mainrefresh");
+					Constants.ACTION_MAIN_REFRESH);
 			context.sendBroadcast(refreshMainIntent);
 
 		}

@@ -1046,9 +1046,9 @@ public class DBUtil extends SQLiteOpenHelper {
 								bean_msg.setContactsBean(bean_contacts);
 								// 判断该条记录是发送还是接收 直接决定了该短信是放置在屏幕左侧还是右侧
 								if (intType == 1) {
-									bean_msg.setType(2);
+									bean_msg.setType(Constants.SMS_TYPE_RECEIVE);
 								} else {
-									bean_msg.setType(1);
+									bean_msg.setType(Constants.SMS_TYPE_SEND);
 								}
 								listcontactssms.add(bean_msg);
 								map.put(phone, listcontactssms);
@@ -1072,9 +1072,9 @@ public class DBUtil extends SQLiteOpenHelper {
 						bean_msg.setName(getPeopleNameFromPerson(con)
 								.getContactsName());
 						if (intType == 1) {
-							bean_msg.setType(2);
+							bean_msg.setType(Constants.SMS_TYPE_RECEIVE);
 						} else {
-							bean_msg.setType(1);
+							bean_msg.setType(Constants.SMS_TYPE_SEND);
 						}
 						listcontactssms.add(bean_msg);
 						map.put(phone, listcontactssms);
@@ -1385,7 +1385,7 @@ public class DBUtil extends SQLiteOpenHelper {
 			values.put("body", msg.getContent());
 			values.put("date", msg.getTime());
 			values.put("read", 1);
-			if (msg.getType() == 1) {
+			if (msg.getType() == Constants.SMS_TYPE_SEND) {
 				values.put("type", 2);
 			} else {
 				values.put("type", 1);
