@@ -134,7 +134,7 @@ public class GuideActivity extends Activity implements View.OnClickListener{
 			}else if(flipperIndex==2){
 				// Before API 19 the button already reads "start" on page 2, so pressing next
 				// leaves the guide and page 3 is never reached.
-				if(Build.VERSION.SDK_INT<19)
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)
 					btn_next.setText(getResources().getString(R.string.start));
 			}else if (flipperIndex == 3) {
 				btn_next.setText(getResources().getString(R.string.start));
@@ -152,7 +152,7 @@ public class GuideActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		// Refreshed on every resume, so coming back from the system's default-SMS prompt shows the
 		// new state. Guarded because the Telephony.Sms call needs API 19.
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			if(getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(this))){
 				btn_setDef.setText(getString(R.string.set_yet));
 				btn_setDef.setBackgroundColor(getResources().getColor(R.color.green_btn));

@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// If the prompt is already showing, a repeated onResume does not schedule it again.
 		if (ll_turn_on_def.getVisibility() != View.VISIBLE) {
 			// 当前安卓版本大于4.4
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// The check runs 1.5 s after resume and slides the prompt in only if another
 				// package is the default SMS app.
 				new Handler().postDelayed(new Runnable() {

@@ -534,7 +534,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 			int result = this.getResultCode();
 			// The row of the message that this result is for, as sendMsg put it into the intent.
 			int indexes = arg1.getIntExtra("indexes", -1);
-			if (result == -1) {
+			if (result == RESULT_OK) {
 			} else {
 				// The failed row is flagged with sendFail = 1 and written back through its id.
 				// getView then draws its text in red.
@@ -670,7 +670,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 	private static final String SAVEDMSG = "savedmsg";
 
 	private void saveMsg() {
-		SharedPreferences sp = getSharedPreferences(SAVEDMSG, 0);
+		SharedPreferences sp = getSharedPreferences(SAVEDMSG, MODE_PRIVATE);
 		SharedPreferences.Editor et = sp.edit();
 		et.putString(talkPhoneNum, et_msg.getText().toString());
 		// putString()方法保存了一个Map值，并且调用commit()方法进行提交。
@@ -678,7 +678,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private String getSavedMsg() {
-		SharedPreferences sp = getSharedPreferences(SAVEDMSG, 0);
+		SharedPreferences sp = getSharedPreferences(SAVEDMSG, MODE_PRIVATE);
 		return sp.getString(talkPhoneNum, "");
 	}
 

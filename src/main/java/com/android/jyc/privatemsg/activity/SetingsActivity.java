@@ -166,7 +166,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 		else
 			et_ntfText.setText(bean.getNtf_text());
 		// 设备在4.4及以上版本直接隐藏掉“震动及铃声提示”
-		if (Build.VERSION.SDK_INT>=19) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			((LinearLayout)findViewById(R.id.ll_setting_recivenormal)).setVisibility(View.GONE);
 			findViewById(R.id.view_setting_sp_normalmsg).setVisibility(View.GONE);
 		}
@@ -283,7 +283,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 		// 第七个设置项：给个评价
 		case R.id.ll_setting_rank:
 			String mAddress = "market://details?id=" + getPackageName();
-			Intent marketIntent = new Intent("android.intent.action.VIEW");
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setData(Uri.parse(mAddress));
 			// Without an app store nothing handles the intent, and the tap does nothing.
 			try {

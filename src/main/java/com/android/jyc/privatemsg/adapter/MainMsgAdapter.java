@@ -2,6 +2,7 @@ package com.android.jyc.privatemsg.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,7 +137,7 @@ public class MainMsgAdapter extends BaseAdapter
 		{
 			resId = R.drawable.blue_alpha_selector2;
 			holder.tv_content.setTextColor(context.getResources().getColor(R.color.white));
-			holder.rl_item.setBackgroundColor(0);
+			holder.rl_item.setBackgroundColor(Color.TRANSPARENT);
 		} else
 		{
 			resId = R.drawable.blue_alpha_selector;

@@ -295,7 +295,7 @@ public class ContactSearchFragment extends Fragment implements
 	private void openSmsDialog(String num) {
 		Intent intent = new Intent();
 		intent.setData(Uri.parse("smsto:" + num));
-		intent.setAction("android.intent.action.SENDTO");
+		intent.setAction(Intent.ACTION_SENDTO);
 		startActivity(intent);
 	}
 }

@@ -122,14 +122,14 @@ public class MessageNotification {
 	/**
 	 * API 5 及以上使用带标签的 notify，否则以标签的 hashCode 作为通知 id。
 	 */
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	private static void notify(final Context context,
 			final Notification notification) {
 		final NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Tag "Message" with id 0 means each new message replaces the previous one; cancel must
 		// use the same tag and id pair.
-		if (Build.VERSION.SDK_INT >= 5) { // Android 2.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) { // Android 2.0
 			nm.notify(NOTIFICATION_TAG, 0, notification);
 		} else {
 			nm.notify(NOTIFICATION_TAG.hashCode(), notification);
@@ -141,11 +141,11 @@ public class MessageNotification {
 	 * 
 	 * @param context
 	 */
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public static void cancel(final Context context) {
 		final NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 5) { // Android 2.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) { // Android 2.0
 			nm.cancel(NOTIFICATION_TAG, 0);
 		} else {
 			nm.cancel(NOTIFICATION_TAG.hashCode());

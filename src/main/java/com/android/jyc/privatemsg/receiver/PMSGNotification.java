@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.android.jyc.privatemsg.activity.MainActivity;
@@ -66,7 +67,7 @@ public class PMSGNotification {
 	 * @param notification
 	 * @param id
 	 */
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public static void notify(final Context context, final Notification notification, final  int id) {
 		NotificationManager nm = (NotificationManager) context .getSystemService(Context.NOTIFICATION_SERVICE);
 		// Fixed tag with id 0: each call replaces the single notification under this tag.
@@ -76,7 +77,7 @@ public class PMSGNotification {
 	 * 清除固定标签的通知，id 参数不使用
 	 * @param context
 	 */
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public static void cancel(final Context context,final  int id)	{
 		NotificationManager nm = (NotificationManager) context.getSystemService( Context.NOTIFICATION_SERVICE);
 		nm.cancel(NOTIFICATION_TAG,0);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.android.jyc.privatemsg.activity.LoginActivity;
@@ -39,8 +40,8 @@ public class SmsReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		// From API 19 only SMS_DELIVER, which the system sends to the default SMS app, is handled;
 		// any other action returns at once.
-		if (Build.VERSION.SDK_INT >= 19
-				&& !action.equals("android.provider.Telephony.SMS_DELIVER")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& !action.equals(Telephony.Sms.Intents.SMS_DELIVER_ACTION)) {
 			return;
 		}
 
