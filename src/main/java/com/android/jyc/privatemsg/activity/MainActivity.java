@@ -24,7 +24,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -719,7 +718,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			if (mMultiSelectActionBarView == null) {
-				ViewGroup v = (ViewGroup) LayoutInflater.from(
+				View v = LayoutInflater.from(
 						MainActivity.this).inflate(
 						R.layout.list_multi_select_actionbar, null);
 				mode.setCustomView(v);

@@ -817,8 +817,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 				} else {
 					vhr = (ViewHolderRight) convertView.getTag();
 				}
-				vhr.tv_content.setImgText(new StringBuilder().append(
-						msg.getContent()).toString());
+				vhr.tv_content.setImgText(msg.getContent() + "");
 				vhr.tv_time.setText(TimeUtil.timeStr(msg.getTime()));
 				if (msg.sendFail == 1)
 					vhr.tv_content.setTextColor(context.getResources()

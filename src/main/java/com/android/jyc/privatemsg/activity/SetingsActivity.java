@@ -167,7 +167,7 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 			et_ntfText.setText(bean.getNtf_text());
 		// 设备在4.4及以上版本直接隐藏掉“震动及铃声提示”
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
-			((LinearLayout)findViewById(R.id.ll_setting_recivenormal)).setVisibility(View.GONE);
+			findViewById(R.id.ll_setting_recivenormal).setVisibility(View.GONE);
 			findViewById(R.id.view_setting_sp_normalmsg).setVisibility(View.GONE);
 		}
 		cb_sendBug.setChecked(bean.isSendBug());

@@ -48,7 +48,6 @@ public class ContactsAdapter extends BaseAdapter
 		this.list = list;
 		this.context = context;
 		this.handler = handler;
-		context.getResources().getDimensionPixelOffset(R.dimen.img_size_list);
 	}
 
 	@Override

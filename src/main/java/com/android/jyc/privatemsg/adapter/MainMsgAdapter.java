@@ -189,9 +189,8 @@ public class MainMsgAdapter extends BaseAdapter
 
 	public int getCheckedItemCount()
 	{
-		int[] stateArray = itemState;
 		int cnt = 0;
-		for (int s : stateArray)
+		for (int s : itemState)
 			if (s == 1)
 				cnt++;
 		return cnt;

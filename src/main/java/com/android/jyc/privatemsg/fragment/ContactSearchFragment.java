@@ -44,9 +44,7 @@ public class ContactSearchFragment extends Fragment implements
 	private TextView tv_smsto;
 
 	public static ContactSearchFragment newInstance(String param1, String param2) {
-		ContactSearchFragment fragment = new ContactSearchFragment();
-		Bundle args = new Bundle();
-		return fragment;
+		return new ContactSearchFragment();
 	}
 
 	public ContactSearchFragment() {
@@ -118,9 +116,8 @@ public class ContactSearchFragment extends Fragment implements
 			// keystroke's result is dropped.
 			new Thread() {
 				public void run() {
-					String oldNum = num;
 					List<ContactsBean> result = db.queryContactFuzzy(num);
-					if (oldNum
+					if (num
 							.equals(et_search.getText().toString().replaceAll(" ", ""))) {
 						handler.obtainMessage(0, result).sendToTarget();
 					}

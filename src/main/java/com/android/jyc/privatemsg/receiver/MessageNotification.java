@@ -51,8 +51,6 @@ public class MessageNotification {
 		}
 		Bitmap picture = BitmapFactory.decodeResource(res, icon);
 
-		String ticker = sms;
-
 		ComponentName componentName;
 		String contentTitle;
 		if (flags_filter) {
@@ -91,7 +89,7 @@ public class MessageNotification {
 				.setContentText(sms)
 				.setPriority(Notification.PRIORITY_DEFAULT)
 				.setLargeIcon(picture)
-				.setTicker(ticker)
+				.setTicker(sms)
 				.setContentIntent(contentItent)
 				.setStyle(
 						new NotificationCompat.BigTextStyle().bigText(sms)

@@ -92,21 +92,18 @@ public class SmsReceiver extends BroadcastReceiver {
 			boolean flags_filter = false;
 			DBUtil db = new DBUtil(context);
 			List<ContactsBean> list = db.getPrivateContacts();
-			ContactsBean contactsBean;
 			MsgBean msg = new MsgBean();
 			// Matches when either number contains the other, so a stored 8613800000000 or
 			// 3800000000 both match sender 13800000000; the first match wins.
 			for (ContactsBean con : list) {
 				if (smsNumber.indexOf(con.getContactsPhone()) >= 0) {
-					contactsBean = con;
 					flags_filter = true;
-					msg.setContactsBean(contactsBean);
+					msg.setContactsBean(con);
 					break;
 				}
 				if (con.getContactsPhone().indexOf(smsNumber) >= 0) {
-					contactsBean = con;
 					flags_filter = true;
-					msg.setContactsBean(contactsBean);
+					msg.setContactsBean(con);
 					break;
 				}
 			}
