@@ -38,7 +38,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout ll_loading;
 	private ProgressBar pb_loading;
 	private TextView tv_loading;
-	private View dlg_editView, dgl_delView;
+	private View dlg_editView, dlg_delView;
 	private EditText et_name, et_phone;
 	private Button btn_editOk, btn_editCancle, btn_delOk, btn_delCancle;
 	private CheckBox cb_recoverySMS;
@@ -60,9 +60,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		tv_loading = (TextView) findViewById(R.id.tv_loadingview);
 		dlg_editView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_contacts_edit, null);
-		dgl_delView = LayoutInflater.from(this).inflate(
+		dlg_delView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_del_contact, null);
-		cb_recoverySMS =(CheckBox) dgl_delView.findViewById(R.id.cb_dlg_delcontact);
+		cb_recoverySMS =(CheckBox) dlg_delView.findViewById(R.id.cb_dlg_delcontact);
 		et_name = (EditText) dlg_editView
 				.findViewById(R.id.et_editcontacts_name);
 		et_phone = (EditText) dlg_editView
@@ -71,9 +71,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 				.findViewById(R.id.btn_editconteats_cancle);
 		btn_editOk = (Button) dlg_editView
 				.findViewById(R.id.btn_editconteats_ok);
-		btn_delOk = (Button) dgl_delView
+		btn_delOk = (Button) dlg_delView
 				.findViewById(R.id.btn_delconteats_ok);
-		btn_delCancle = (Button) dgl_delView
+		btn_delCancle = (Button) dlg_delView
 				.findViewById(R.id.btn_delconteats_cancle);
 		btn_editCancle.setOnClickListener(this);
 		btn_editOk.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		dlg_edit.setContentView(dlg_editView);
 		dlg_edit.setTitle(getResources().getString(R.string.edit));
 		dlg_del = new Dialog(ContactsActivity.this);
-		dlg_del.setContentView(dgl_delView);
+		dlg_del.setContentView(dlg_delView);
 		dlg_del.setTitle(getResources().getString(R.string.delete));
 		
 	}

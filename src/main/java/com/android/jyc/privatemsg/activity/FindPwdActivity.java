@@ -103,37 +103,37 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void resetpwd() {
-		String tostText = "";
+		String toastText = "";
 		String pwd = et_new_pwd.getText().toString();
 		String repwd = et_pwd_re.getText().toString();
 		String q = et_q.getText().toString().replaceAll("'", "‘");
 		String a = et_a.getText().toString().replaceAll("'", "‘");
 		if (pwd.equals("")) {
-			tostText = getResources().getString(R.string.inputnewpwd);
+			toastText = getResources().getString(R.string.inputnewpwd);
 		} else if (repwd.equals("")) {
-			tostText = getResources().getString(R.string.confirmnewpwd);
+			toastText = getResources().getString(R.string.confirmnewpwd);
 		} else if (q.equals("")) {
-			tostText = getResources().getString(R.string.inputqestion);
+			toastText = getResources().getString(R.string.inputqestion);
 		} else if (a.equals("")) {
-			tostText = getResources().getString(R.string.inputaofq);
+			toastText = getResources().getString(R.string.inputaofq);
 		} else if (!pwd.equals(repwd)) {
-			tostText = getResources().getString(R.string.pwdconfirmfail);
+			toastText = getResources().getString(R.string.pwdconfirmfail);
 		} else {
 			btn_save.setVisibility(View.GONE);
 			pb_save.setVisibility(View.VISIBLE);
 			PwdTextBean bean = new PwdTextBean(pwd, q, a, null);
 			boolean result = new DBUtil(this).saveTextPwd(bean);
 			if (result) {
-				tostText = getResources().getString(R.string.modifysuccess);
-				Toast.makeText(this, tostText, Toast.LENGTH_SHORT).show();
+				toastText = getResources().getString(R.string.modifysuccess);
+				Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
 				finish();
 				return;
 			} else {
-				tostText = getResources().getString(R.string.pwdsavefail)+ " :'(";
+				toastText = getResources().getString(R.string.pwdsavefail)+ " :'(";
 				pb_save.setVisibility(View.GONE);
 				btn_save.setVisibility(View.VISIBLE);
 			}
 		}
-		Toast.makeText(this, tostText, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
 	}
 }

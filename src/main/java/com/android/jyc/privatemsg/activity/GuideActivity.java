@@ -233,7 +233,7 @@ public class GuideActivity extends Activity implements View.OnClickListener{
 		// code 2 sets it to the last index and each 3 decrements it, so the avatars leave in
 		// reverse order.
 		int headIndex=0;
-		long duraion=500,delayMillis=0;
+		long duration=500,delayMillis=0;
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -243,15 +243,15 @@ public class GuideActivity extends Activity implements View.OnClickListener{
 					handler.sendEmptyMessageDelayed(1, delayMillis);
 					// Steps are 500 + 200 = 700 ms apart, so the eight avatars start at 0, 700, …,
 					// 4900 ms.
-					delayMillis+=duraion+200;
+					delayMillis+=duration+200;
 				}
 				break;
 			case 1:
-				rota(headIndex, duraion, false);
+				rota(headIndex, duration, false);
 				headIndex++;
 				break;
 			case 3:
-				rota(headIndex, duraion, true);
+				rota(headIndex, duration, true);
 				headIndex--;
 				break;
 			case 2:
@@ -259,7 +259,7 @@ public class GuideActivity extends Activity implements View.OnClickListener{
 				headIndex=iv_head.length-1;
 				for(int i=0;i<iv_head.length;i++){
 					handler.sendEmptyMessageDelayed(3, delayMillis);
-					delayMillis+=duraion+200;
+					delayMillis+=duration+200;
 				}
 				// The fly-in restarts 2 s after the last step: 8 × 700 + 2000 = 7600 ms after code
 				// 2 is handled.
@@ -276,7 +276,7 @@ public class GuideActivity extends Activity implements View.OnClickListener{
 	 * moves from its place toward the logo. The rotation runs 200 ms longer than the move, and
 	 * fill-after keeps the final position.
 	 */
-	private void rota(final int headIndex,final long duraion,final boolean backward) {
+	private void rota(final int headIndex,final long duration,final boolean backward) {
 		ImageView logo=(ImageView) findViewById(R.id.iv_guide_logo);
 		final View view=findViewById(iv_head[headIndex]);
 		AnimationSet set=new AnimationSet(true);
@@ -294,10 +294,10 @@ public class GuideActivity extends Activity implements View.OnClickListener{
 		}else{
 			tAnimation=new TranslateAnimation(x, 0, y, 0);
 		}
-		tAnimation.setDuration(duraion);
+		tAnimation.setDuration(duration);
 		RotateAnimation rAnimation=new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		set.addAnimation(rAnimation);
-		rAnimation.setDuration(duraion+200);
+		rAnimation.setDuration(duration+200);
 		set.addAnimation(tAnimation);
 		set.setFillAfter(true);
 		view.setVisibility(View.VISIBLE);

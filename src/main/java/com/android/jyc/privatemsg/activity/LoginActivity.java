@@ -47,7 +47,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private TextView mLoginStatusMessageView;
 	
 	private Animation animAppear;
-	private Animation animDisapper;
+	private Animation animDisappear;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -214,9 +214,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private void appearMore() {
 		if (animAppear == null) {
 			animAppear = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.appear_fast);
-			animDisapper = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.disappear_fast);
+			animDisappear = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.disappear_fast);
 		}
-		animDisapper.setAnimationListener(new Animation.AnimationListener() {
+		animDisappear.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -232,15 +232,15 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			} 
 		});
 		ll_more.setVisibility(View.VISIBLE);
-		mLoginFormView.startAnimation(animDisapper);
+		mLoginFormView.startAnimation(animDisappear);
 		ll_more.startAnimation(animAppear); 
 	}
 	private void disappearMore() {
 		if (animAppear == null) {
 			animAppear = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.appear_fast);
-			animDisapper = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.disappear_fast);
+			animDisappear = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.disappear_fast);
 		}
-		animDisapper.setAnimationListener(new Animation.AnimationListener() {
+		animDisappear.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -257,7 +257,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		});
 		mLoginFormView.setVisibility(View.VISIBLE);
 		mLoginFormView.startAnimation(animAppear);
-		ll_more.startAnimation(animDisapper); 
+		ll_more.startAnimation(animDisappear); 
 		if (cb_more.isChecked()) {
 			cb_more.setChecked(false);
 		}

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			public void onDrawerClosed(View view) {
 				menuNewMsg.setVisible(true);
 				// The keyboard opened by the search field is hidden whenever the drawer closes.
-				Utils.HintSoftInput(searchFragment.et_search, 0);
+				Utils.hideSoftInput(searchFragment.et_search, 0);
 			}
 
 			@Override
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 隐藏设置默认提示条
 	 */
-	private void hintSetDefTips() {
+	private void hideSetDefTips() {
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_exit);
 		animation.setDuration(300);
 		animation.setAnimationListener(new Animation.AnimationListener() {
@@ -407,10 +407,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			deleteDialog();
 			break;
 		case R.id.btn_main_not_now:
-			hintSetDefTips();
+			hideSetDefTips();
 			break;
 		case R.id.btn_main_turn_on:
-			hintSetDefTips();
+			hideSetDefTips();
 			setDefMsgApp();
 			break;
 		}

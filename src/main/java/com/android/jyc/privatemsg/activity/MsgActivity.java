@@ -89,7 +89,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 	private BitmapDrawable bmp_you;
 
 	// 已加载条数（查询偏移）
-	private int limit = 0;
+	private int offset = 0;
 	// 当前可见item的index
 	private int firstVisiIndex = 0;
 	// 存储查询完成得到的数据list
@@ -172,9 +172,9 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 				Constants.ACTION_SEND_MSG_RESULT);
 		registerReceiver(sendBroadcastReceiver, sendFilter);
 
-		IntentFilter reciveFilter = new IntentFilter(
+		IntentFilter receiveFilter = new IntentFilter(
 				Constants.ACTION_RECEIVE_MSG);
-		registerReceiver(reciveBroadcastReceiver, reciveFilter);
+		registerReceiver(receiveBroadcastReceiver, receiveFilter);
 	}
 
 	private void createView() {
@@ -293,7 +293,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 					list_load = new ArrayList<MsgBean>();
 				} else {
 					list_load = new DBUtil(MsgActivity.this).getMsgList(
-							talkPhoneNum, limit, false, prv_lv, null);
+							talkPhoneNum, offset, false, prv_lv, null);
 				}
 				// The first load takes message 0, which builds the adapter. Later loads take
 				// message 1, which prepends a page. Cases 1, 2 and 4 use adapter directly, so they
@@ -316,10 +316,10 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 			new Thread() {
 				public void run() {
 					// 重新开始读取数据
-					limit = 0;
+					offset = 0;
 					isWaitForData = true;
 					DBUtil db = new DBUtil(MsgActivity.this);
-					list_load = db.getMsgList(talkPhoneNum, limit, false, prv_lv,
+					list_load = db.getMsgList(talkPhoneNum, offset, false, prv_lv,
 							null);
 					handler.sendEmptyMessage(2);
 					// 已经读取完成
@@ -447,7 +447,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		// An older page is fetched only when no load is running, the top row is visible and the
 		// last page was full. The offset is the number of rows already held.
 		if (!isWaitForData && firstVisiIndex == 0 && hasnextpage == true) {
-			limit = list.size();
+			offset = list.size();
 			loadData();
 		}
 	}
@@ -539,12 +539,12 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 				// The failed row is flagged with sendFail = 1 and written back through its id.
 				// getView then draws its text in red.
 				if (indexes != -1) {
-					MsgBean msgBena = list.get(indexes);
-					msgBena.sendFail = 1;
-					list.set(indexes, msgBena);
+					MsgBean msgBean = list.get(indexes);
+					msgBean.sendFail = 1;
+					list.set(indexes, msgBean);
 					adapter.list = list;
 					adapter.notifyDataSetChanged();
-					new DBUtil(MsgActivity.this).updateMsg(msgBena, prv_lv);
+					new DBUtil(MsgActivity.this).updateMsg(msgBean, prv_lv);
 				}
 				Toast.makeText(MsgActivity.this,
 						getResources().getString(R.string.send_fail),
@@ -553,7 +553,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 		}
 	};
 
-	private BroadcastReceiver reciveBroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver receiveBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 			refresh();
@@ -658,7 +658,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(sendBroadcastReceiver);
-		unregisterReceiver(reciveBroadcastReceiver);
+		unregisterReceiver(receiveBroadcastReceiver);
 		// The draft is stored under this screen's own number. The shared number is cleared only
 		// while it is still this screen's, not another screen's that is shown now.
 		saveMsg();

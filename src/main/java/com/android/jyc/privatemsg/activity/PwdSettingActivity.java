@@ -20,7 +20,7 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 提示信息
 	 */
-	private String tostText;
+	private String toastText;
 
 	/**
 	 * 布局相关
@@ -93,24 +93,24 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 		String question = et_find_q.getText().toString().replaceAll("'", "‘");
 		String answer = et_find_answer.getText().toString().replaceAll("'", "‘");
 		// 提示信息
-		tostText = "";
+		toastText = "";
 		// 判断输入是否为空
 		if (pwd.equals("")) {
 			// 提示输入密码
-			tostText = getResources().getString(R.string.inputpassword);
+			toastText = getResources().getString(R.string.inputpassword);
 
 		} else if (repwd.equals("")) {
 			// 提示重复输入密码
-			tostText = getResources().getString(R.string.confirmpwd);
+			toastText = getResources().getString(R.string.confirmpwd);
 		} else if (question.equals("")) {
 			// 提示输入密码问题
-			tostText = getResources().getString(R.string.inputqestion);
+			toastText = getResources().getString(R.string.inputqestion);
 		} else if (answer.equals("")) {
 			// 提示输入问题答案
-			tostText = getResources().getString(R.string.inputaofq);
+			toastText = getResources().getString(R.string.inputaofq);
 		} else if (!pwd.equals(repwd)) {
 			// 提示两次密码不一样
-			tostText = getResources().getString(R.string.pwdconfirmfail);
+			toastText = getResources().getString(R.string.pwdconfirmfail);
 		} else {
 			/**
 			 * 密码类 账号名默认是null
@@ -126,11 +126,11 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
 				return;
 			} else {
 				// 保存失败
-				tostText = getResources().getString(R.string.pwdsavefail) + " :'(";
+				toastText = getResources().getString(R.string.pwdsavefail) + " :'(";
 			}
 		}
-		// 如果执行到这里，会显示tostText的提示，成功保存就直接退出函数了
-		Toast.makeText(this, tostText, Toast.LENGTH_SHORT).show();
+		// 如果执行到这里，会显示toastText的提示，成功保存就直接退出函数了
+		Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -227,8 +227,8 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 			break;
 		// 第二个设置项：设置伪装密码
 		case R.id.ll_setting_pretended_pwd:
-			Intent pretenedPwdIntent = new Intent(this, SetCamouflageActivity.class);
-			startActivity(pretenedPwdIntent);
+			Intent pretendedPwdIntent = new Intent(this, SetCamouflageActivity.class);
+			startActivity(pretendedPwdIntent);
 			break;
 		// 第三个设置项：设置自动退出的时间
 		case R.id.ll_setting_auto_exit:
@@ -300,10 +300,10 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	// 选择通知栏的图标，无非一个保存设置的动作
-	private void seleIcon(int postion) {
+	private void seleIcon(int position) {
 		fl_icon.startAnimation(rotation);
-		iv_icon.setImageResource(iconBmpIds[postion]);
-		bean.setIcon(postion);
+		iv_icon.setImageResource(iconBmpIds[position]);
+		bean.setIcon(position);
 		SPUtil.SaveSetting(this, bean);
 	}
 
@@ -343,12 +343,12 @@ public class SetingsActivity extends BaseActivity implements View.OnClickListene
 								ll_iconSele.setVisibility(View.VISIBLE);
 							}
 
-							final Rotate3dAnimation rotatiomAnimation = new Rotate3dAnimation(
+							final Rotate3dAnimation rotationAnimation = new Rotate3dAnimation(
 									-90, 0, centerX, centerY, 200, false);
-							rotatiomAnimation.setDuration(300);
-							rotatiomAnimation
+							rotationAnimation.setDuration(300);
+							rotationAnimation
 									.setInterpolator(new DecelerateInterpolator( ));
-							fl_icon.startAnimation(rotatiomAnimation);
+							fl_icon.startAnimation(rotationAnimation);
 						}
 					});
 				}

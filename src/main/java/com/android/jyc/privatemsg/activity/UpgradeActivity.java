@@ -41,11 +41,11 @@ public class UpgradeActivity extends Activity
 		alphaAnimation.setRepeatMode(AlphaAnimation.REVERSE);
 		alphaAnimation.setDuration(2000);
 		tv_tips.startAnimation(alphaAnimation);
-		playAnimal();
+		playAnimation();
 		updateDB();
 	}
 
-	private void playAnimal()
+	private void playAnimation()
 	{
 		new Thread(){
 			public void run()

@@ -171,12 +171,12 @@ public class ContactsAdapter extends BaseAdapter
 						
 						// The second half runs from -90 back to 0, so the row finishes facing
 						// forward with the new content showing.
-						final Rotate3dAnimation rotatiomAnimation = new Rotate3dAnimation(
+						final Rotate3dAnimation rotationAnimation = new Rotate3dAnimation(
 								-90, 0, centerX, centerY, 200.0f, false);
-						rotatiomAnimation.setDuration(200);
-						rotatiomAnimation
+						rotationAnimation.setDuration(200);
+						rotationAnimation
 								.setInterpolator(new DecelerateInterpolator());
-						holder.fl_item.startAnimation(rotatiomAnimation);
+						holder.fl_item.startAnimation(rotationAnimation);
 					}
 				});
 			}

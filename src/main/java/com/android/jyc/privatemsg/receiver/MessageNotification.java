@@ -78,7 +78,7 @@ public class MessageNotification {
 		intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// Request code 0 and flags 0: an existing PendingIntent for the same intent is returned
 		// unchanged.
-		PendingIntent contentItent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				intent, 0);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -90,7 +90,7 @@ public class MessageNotification {
 				.setPriority(Notification.PRIORITY_DEFAULT)
 				.setLargeIcon(picture)
 				.setTicker(sms)
-				.setContentIntent(contentItent)
+				.setContentIntent(contentIntent)
 				.setStyle(
 						new NotificationCompat.BigTextStyle().bigText(sms)
 								.setBigContentTitle(contentTitle))

@@ -759,13 +759,13 @@ public class DBUtil extends SQLiteOpenHelper {
 	 * @param phone
 	 * @param type
 	 *            0普通1私密
-	 * @param limit
+	 * @param offset
 	 *            分页偏移量，从0开始
 	 * @param isAll
 	 *            返回所有
 	 * @return
 	 */
-	public List<MsgBean> getMsgList(String phone, int limit, boolean isAll,
+	public List<MsgBean> getMsgList(String phone, int offset, boolean isAll,
 			int type, ContactsBean con) {
 		List<MsgBean> list = new ArrayList<MsgBean>();
 		SQLiteDatabase sld = null;
@@ -793,7 +793,7 @@ public class DBUtil extends SQLiteOpenHelper {
 				} else {
 					int count = 30;
 					int pagecount = 0;
-					int index = limit + count;
+					int index = offset + count;
 					if (index == 0) {
 						index = count;
 					}

@@ -18,7 +18,7 @@ public class Utils {
 	/**
 	 * 隐藏软键盘
 	 */
-	public static void HintSoftInput(View view, int flags) {
+	public static void hideSoftInput(View view, int flags) {
 		InputMethodManager imm = (InputMethodManager) view.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), flags);
