@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 add private contacts. */
+/** Adding private contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class AddContactsTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** J19 private conversation, J20 change avatar. */
+/** The private conversation and changing avatars. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 first run, J2 database upgrade, J3 conversation list. */
+/** First run, database upgrade and the conversation list. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J4 open, J5 send, J6 emoji, J7 draft, J10 delete, J24 call: the conversation screens. */
+/** The conversation screens: open, send, emoji, draft, delete, call. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgActivityTest {
 

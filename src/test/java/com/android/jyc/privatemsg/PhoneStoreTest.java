@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 new message, J11 export, J12 import: the app against the phone's contacts and SMS store. */
+/** New message, export and import: the app against the phone's contacts and SMS store. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStoreTest {
 	static final Uri SMS = Uri.parse("content://sms/");

@@ -52,7 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J13 to J17, J22, J26: the private space. */
+/**
+ * The private space: password setup, login, password recovery, camouflage password, private
+ * contacts, auto-exit, PrivateMsgListActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateSpaceTest {
 

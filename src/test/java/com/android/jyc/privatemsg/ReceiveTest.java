@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.List;
 
-/** J8 receive and J25 the app's notice. */
+/** Receiving SMS and the app's notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J21 settings, J23 about. */
+/** Settings and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
